@@ -19,7 +19,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.jsm.b4tworld.R;
 
-import app.bible.util.AppSettings;
+import app.bible.lib.core.util.AppSettings;
 
 import view.ViewHandler;
 
@@ -55,7 +55,7 @@ public class AdManager implements ViewHandler {
         if(AppSettings.isAdsEnabled(act)){
             final String unitID = context.getString(idBanner);
             final AdView adView = new AdView(act);
-            adView.setAdSize(AdSize.m);
+            adView.setAdSize(AdSize.SMART_BANNER);
             adView.setAdUnitId(unitID);
             adView.setAdListener(new AdListener() {
                 @Override

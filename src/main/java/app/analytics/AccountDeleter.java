@@ -15,10 +15,10 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.firebase.auth.FirebaseUser;
 import com.jsm.b4tworld.R;
 
-import app.util.FirebaseHelper;
+import app.bible.lib.core.util.FirebaseHelper;
 
-import e.c.b.b.j.c_2;
-import e.c.b.b.j.h_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -78,11 +78,11 @@ public class AccountDeleter {
 	 */
 	public static void signOut(Activity activity, final SignOutCallback callback) {
 		try {
-			AuthUI.getInstance().signOut(activity).a(new c_2<Void>() {
+			AuthUI.getInstance().signOut(activity).addOnCompleteListener(new OnCompleteListener<Void>() {
 				@Override
-				public void onComplete(h_2<Void> task) {
+				public void onComplete(Task<Void> task) {
 					if (callback != null) {
-						callback.onResult(task.e());
+						callback.onResult(task.isSuccessful());
 					}
 				}
 			});
@@ -124,10 +124,10 @@ public class AccountDeleter {
 			usuario.setStatus(Usuario.Status.DELETED);
 		}
 
-		AuthUI.getInstance().delete(context).a(new c_2<Void>() {
+		AuthUI.getInstance().delete(context).addOnCompleteListener(new OnCompleteListener<Void>() {
 
 			@Override
-			public void onComplete(h_2<Void> task) {
+			public void onComplete(Task<Void> task) {
 				dismissProgress();
 				callback.onFinished();
 			}
@@ -144,10 +144,10 @@ public class AccountDeleter {
 
 		String path = "/user_deleted/" + getAppIdentifier(context) + "/" + id;
 
-		FirebaseHelper.getDatabase().a(path).a(id).a(usuario).a(new c_2<Void>() {
+		FirebaseHelper.getDatabase().child(path).child(id).setValue(usuario).addOnCompleteListener(new OnCompleteListener<Void>() {
 
 			@Override
-			public void onComplete(h_2<Void> task) {
+			public void onComplete(Task<Void> task) {
 				deleteFirebaseUser(context, callback);
 			}
 		});
@@ -172,7 +172,7 @@ public class AccountDeleter {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// Uses the context kept by the instance, not the dialog's context
-				deleteConfigurations(AccountDeleter.context, callback, user.D0());
+				deleteConfigurations(AccountDeleter.context, callback, user.getUid());
 
 			}
 		};
@@ -201,10 +201,10 @@ public class AccountDeleter {
 
 		showProgress(context, "Deleting verses configurations....");
 
-		FirebaseHelper.getDatabase().a(path).f().a(new c_2<Void>() {
+		FirebaseHelper.getDatabase().child(path).removeValue().addOnCompleteListener(new OnCompleteListener<Void>() {
 
 			@Override
-			public void onComplete(h_2<Void> task) {
+			public void onComplete(Task<Void> task) {
 				dismissProgress();
 				deleteChapterRead(context, callback, userId);
 			}
@@ -217,10 +217,10 @@ public class AccountDeleter {
 
 		String path = "/capitulos_lidos/" + getAppIdentifier(context) + "/" + userId;
 
-		FirebaseHelper.getDatabase().a(path).f().a(new c_2<Void>() {
+		FirebaseHelper.getDatabase().child(path).removeValue().addOnCompleteListener(new OnCompleteListener<Void>() {
 
 			@Override
-			public void onComplete(h_2<Void> task) {
+			public void onComplete(Task<Void> task) {
 				dismissProgress();
 				deleteUserNode(context, callback, userId);
 			}
@@ -237,10 +237,10 @@ public class AccountDeleter {
 
 		// Each step starts the next from its completion callback without reading the task, so one
 		// failed removal does not stop the chain.
-		FirebaseHelper.getDatabase().a(path).d().f().a(new c_2<Void>() {
+		FirebaseHelper.getDatabase().child(path).getRef().removeValue().addOnCompleteListener(new OnCompleteListener<Void>() {
 
 			@Override
-			public void onComplete(h_2<Void> task) {
+			public void onComplete(Task<Void> task) {
 
 				dismissProgress();
 
@@ -261,10 +261,10 @@ public class AccountDeleter {
 
 		String path = "/user/" + userId;
 
-		FirebaseHelper.getDatabase().a(path).f().a(new c_2<Void>() {
+		FirebaseHelper.getDatabase().child(path).removeValue().addOnCompleteListener(new OnCompleteListener<Void>() {
 
 			@Override
-			public void onComplete(h_2<Void> task) {
+			public void onComplete(Task<Void> task) {
 				dismissProgress();
 				markUserDeleted(usuario, callback, userId);
 			}
@@ -278,10 +278,10 @@ public class AccountDeleter {
 
 		showProgress(context, "Deleting verses configurations....");
 
-		FirebaseHelper.getDatabase().a(path).f().a(new c_2<Void>() {
+		FirebaseHelper.getDatabase().child(path).removeValue().addOnCompleteListener(new OnCompleteListener<Void>() {
 
 			@Override
-			public void onComplete(h_2<Void> task) {
+			public void onComplete(Task<Void> task) {
 				dismissProgress();
 
 				deleteVerseSettings(context, callback, userId);
@@ -307,9 +307,9 @@ public class AccountDeleter {
 			googlePermissions.add("user");
 
 			GoogleSignInOptions.Builder googleSignOptionsBuilder = new GoogleSignInOptions.Builder();
-			googleSignOptionsBuilder.b();
-			googleSignOptionsBuilder.c();
-			googleSignOptionsBuilder.d();
+			googleSignOptionsBuilder.requestEmail();
+			googleSignOptionsBuilder.requestId();
+			googleSignOptionsBuilder.requestProfile();
 
 			GoogleSignInOptions googleOptions = googleSignOptionsBuilder.build();
 

@@ -5,12 +5,12 @@ import android.os.Bundle;
 
 import br.com.cysarel.biblialib.application.AppAplication;
 
-import com.facebook.e0.g_2;
-import com.google.android.gms.analytics.d_2;
-import com.google.android.gms.analytics.i_2;
+import com.facebook.appevents.AppEventsLogger;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import app.util.AppSettings;
+import app.bible.lib.core.util.AppSettings;
 
 import java.util.Locale;
 
@@ -21,10 +21,10 @@ import java.util.Locale;
 public class AnalyticsTracker {
 
 	private static AnalyticsTracker instance;
-	private i_2 tracker;
+	private Tracker tracker;
 	private FirebaseAnalytics firebaseAnalytics;
 	private Context context;
-	private g_2 appEventsLogger;
+	private AppEventsLogger appEventsLogger;
 
 	public AnalyticsTracker(Context context) {
 		this.context = context;
@@ -49,7 +49,7 @@ public class AnalyticsTracker {
 		return firebaseAnalytics;
 	}
 
-	public i_2 getTracker() {
+	public Tracker getTracker() {
 		if (tracker == null) {
 			tracker = AppAplication.getInstance().getTracker(context);
 		}
@@ -68,12 +68,12 @@ public class AnalyticsTracker {
 		bundle.putString(FirebaseAnalytics.Param.INDEX, eventName);
 		getFirebaseAnalytics().logEvent("app_open", bundle);
 
-		i_2 t = getTracker();
-		d_2 builder = new d_2();
-		builder.a("Iniciou aplicação | " + Locale.getDefault().getCountry());
-		builder.c("Open App: " + (installDate));
-		builder.b("Start");
-		t.a(builder.a());
+		Tracker t = getTracker();
+		HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder();
+		builder.setCategory("Iniciou aplicação | " + Locale.getDefault().getCountry());
+		builder.setLabel("Open App: " + (installDate));
+		builder.setAction("Start");
+		t.send(builder.build());
 	}
 
 	public void trackShare() {
@@ -83,12 +83,12 @@ public class AnalyticsTracker {
 		bundle.putString(FirebaseAnalytics.Param.VALUE, "1");
 		getFirebaseAnalytics().logEvent("share", bundle);
 
-		i_2 t = getTracker();
-		d_2 builder = new d_2();
-		builder.a("Share App | " + Locale.getDefault().getCountry());
-		builder.b(context.getPackageName());
-		builder.a(1L);
-		t.a(builder.a());
+		Tracker t = getTracker();
+		HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder();
+		builder.setCategory("Share App | " + Locale.getDefault().getCountry());
+		builder.setAction(context.getPackageName());
+		builder.setValue(1L);
+		t.send(builder.build());
 	}
 	
 	/**
@@ -96,9 +96,9 @@ public class AnalyticsTracker {
 	 */
 	public void logFacebookStart() {
 		if (appEventsLogger == null) {
-			appEventsLogger = g_2.b(context);
+			appEventsLogger = AppEventsLogger.newLogger(context);
 		}
 		String eventName = "StartApp";
-		appEventsLogger.a(eventName);
+		appEventsLogger.logEvent(eventName);
 	}
 }

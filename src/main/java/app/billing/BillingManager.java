@@ -17,7 +17,7 @@ import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.jsm.b4tworld.R;
 
-import app.bible.util.AppSettings;
+import app.bible.lib.core.util.AppSettings;
 
 import java.util.ArrayList;
 import java.util.List;

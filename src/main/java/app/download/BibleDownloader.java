@@ -19,8 +19,8 @@ import br.com.cysarel.biblialib.services.ListenerVersiculoPropertiesService;
 
 import com.jsm.b4tworld.R;
 
-import app.util.AppSettings;
-import app.util.NetworkChecker;
+import app.bible.lib.core.util.AppSettings;
+import app.bible.lib.core.util.NetworkChecker;
 import provider.ViewHandlerRegistry;
 
 import java.io.File;
@@ -193,7 +193,7 @@ public class BibleDownloader {
 				ListenerCapitulosLidosService.startListening(ctx);
 				ListenerVersiculoPropertiesService.startListening(ctx);
 				
-				BibliaInstaladaService.startRemoverBiblia(ctx, bibliaNode);
+				BibliaInstaladaService.startSalvarBiblia(ctx, bibliaNode);
 
 				pd.dismiss();
 
@@ -227,7 +227,7 @@ public class BibleDownloader {
 				} else {
 					if (ViewHandlerRegistry.getInstance().getViewHandler() != null) {
 						if (openActivity != null) {
-							ViewHandlerRegistry.getInstance().getViewHandler().open(openActivity);
+							ViewHandlerRegistry.getInstance().getViewHandler().handleIntent(openActivity);
 						}
 					} else {
 						ctx.startActivity(openActivity);
@@ -324,6 +324,7 @@ public class BibleDownloader {
 
 			ListenerCapitulosLidosService.unmarkListened(bibliaNode);
 			ListenerVersiculoPropertiesService.forgetBible(bibliaNode);
+			BibliaInstaladaService.startRemoverBiblia(ctx, bibliaNode);
 
 			return removed;
 

@@ -69,7 +69,7 @@ public class BookChartAdapter extends RecyclerView.Adapter<BookChartAdapter.Book
 			public void onClick(View v) {
 				if(listener != null) {
 					BookChartHolder bookChartHolder = (BookChartHolder) v.getTag();
-					int position = bookChartHolder.f();
+					int position = bookChartHolder.getAdapterPosition();
 					listener.onBookClick(books.get(position));
 				}
 			}

@@ -20,7 +20,7 @@ import callback.ItemCallback;
 
 import com.jsm.b4tworld.R;
 
-import app.bible.reader.core.util.AppSettings;
+import app.bible.lib.core.util.AppSettings;
 
 import java.util.List;
 import java.util.Locale;
@@ -82,7 +82,7 @@ public class BookGridAdapter extends RecyclerView.Adapter<BookGridAdapter.BookGr
 			public void onClick(View v) {
 				if (listener != null) {
 					BookGridHolder gridHolder = (BookGridHolder) v.getTag();
-					int position = gridHolder.f();
+					int position = gridHolder.getAdapterPosition();
 					listener.onLongClick(v, position, livros.get(position));
 				}
 			}
@@ -92,7 +92,7 @@ public class BookGridAdapter extends RecyclerView.Adapter<BookGridAdapter.BookGr
 			public boolean onLongClick(View v) {
 				if (listener != null) {
 					BookGridHolder gridHolder = (BookGridHolder) v.getTag();
-					int position = gridHolder.f();
+					int position = gridHolder.getAdapterPosition();
 					listener.onClick2(v, position, livros.get(position));
 				}
 				// Returning false leaves the long press unconsumed, so releasing after it still

@@ -15,7 +15,7 @@ import callback.ItemCallback;
 
 import com.jsm.b4tworld.R;
 
-import app.bible.reader.core.util.AppSettings;
+import app.bible.lib.core.util.AppSettings;
 
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
@@ -76,7 +76,7 @@ public class BookProgressAdapter extends RecyclerView.Adapter<BookProgressAdapte
 			public void onClick(View v) {
 				if(listener != null) {
 					BookProgressHolder progressHolder = (BookProgressHolder)v.getTag();
-					int position = progressHolder.f();
+					int position = progressHolder.getAdapterPosition();
 					listener.onLongClick(v, position, books.get(position));
 				}
 			}
@@ -86,7 +86,7 @@ public class BookProgressAdapter extends RecyclerView.Adapter<BookProgressAdapte
 			public boolean onLongClick(View v) {
 				if(listener != null) {
 					BookProgressHolder progressHolder = (BookProgressHolder)v.getTag();
-					int position = progressHolder.f();
+					int position = progressHolder.getAdapterPosition();
 					listener.onClick2(v, position, books.get(position));
 				}
 				// Returning true consumes the long press, so the click handler does not also run.

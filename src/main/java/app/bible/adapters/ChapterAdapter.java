@@ -12,7 +12,7 @@ import br.com.cysarel.biblialib.model.Livro;
 
 import com.jsm.b4tworld.R;
 
-import app.bible.reader.core.util.AppSettings;
+import app.bible.lib.core.util.AppSettings;
 
 import java.util.List;
 

@@ -58,7 +58,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
 			public void onClick(View v) {
 				if(listener != null) {
 					SearchResultHolder searchResultHolder = (SearchResultHolder)v.getTag();
-					int position = searchResultHolder.f();
+					int position = searchResultHolder.getAdapterPosition();
 					listener.onLongClick(v,position, verses.get(position));
 				}
 			}
@@ -68,7 +68,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
 			public boolean onLongClick(View v) {
 				if(listener != null) {
 					SearchResultHolder searchResultHolder = (SearchResultHolder)v.getTag();
-					int position = searchResultHolder.f();
+					int position = searchResultHolder.getAdapterPosition();
 					listener.onClick2(v,position, verses.get(position));
 				}
 				// Returning true consumes the long press, so the plain click handler is not also

@@ -40,12 +40,12 @@ public class SkuAdapter extends RecyclerView.Adapter<SkuAdapter.SkuHolder> {
 		SkuDetails sku = skus.get(position);
 		// The price text is two item fields joined by a single space. The content description
 		// repeats it for screen readers.
-		holder.price.setText(sku.c() + " " + sku.b());
-		holder.price.setContentDescription(sku.c() + " " + sku.b());
-		holder.description.setText(sku.a());
-		holder.description.setContentDescription(sku.a());
-		holder.title.setText(sku.e());
-		holder.title.setContentDescription(sku.e());
+		holder.price.setText(sku.getPrice() + " " + sku.getPriceCurrencyCode());
+		holder.price.setContentDescription(sku.getPrice() + " " + sku.getPriceCurrencyCode());
+		holder.description.setText(sku.getDescription());
+		holder.description.setContentDescription(sku.getDescription());
+		holder.title.setText(sku.getTitle());
+		holder.title.setContentDescription(sku.getTitle());
 		// the buy button carries its item for the click listener
 		holder.buyButton.setTag(sku);
 		// The button's spoken label comes from a string resource, not from the item.

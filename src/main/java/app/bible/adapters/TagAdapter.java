@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import callback.ItemCallback;
-import app.bible.settings.AppSettings;
+import app.bible.lib.core.util.AppSettings;
 
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;

@@ -26,7 +26,7 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import callback.ItemCallback;
-import app.bible.settings.AppSettings;
+import app.bible.lib.core.util.AppSettings;
 
 import br.com.cysarel.biblialib.activity.VersiculoActivity;
 import br.com.cysarel.biblialib.model.Versiculo;

@@ -14,7 +14,7 @@ import callback.ItemCallback;
 
 import com.jsm.b4tworld.R;
 
-import app.bible.reader.core.util.AppSettings;
+import app.bible.lib.core.util.AppSettings;
 
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
@@ -69,7 +69,7 @@ public class VerseNotesAdapter extends RecyclerView.Adapter<VerseNotesAdapter.Ve
 			public void onClick(View v) {
 				if (listener != null) {
 					VerseHolder holder = (VerseHolder)v.getTag();
-					int position = holder.f();
+					int position = holder.getAdapterPosition();
 					listener.onLongClick(v,position, verses.get(position));
 				}
 			}
@@ -79,7 +79,7 @@ public class VerseNotesAdapter extends RecyclerView.Adapter<VerseNotesAdapter.Ve
 			public boolean onLongClick(View v) {
 				if (listener != null) {
 					VerseHolder holder = (VerseHolder)v.getTag();
-					int position = holder.f();
+					int position = holder.getAdapterPosition();
 					listener.onClick2(v,position, verses.get(position));
 				}
 				// Returning true consumes the long press, so the plain click handler does not also

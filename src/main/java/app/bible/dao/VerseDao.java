@@ -14,7 +14,7 @@ import br.com.cysarel.biblialib.model.vo.CapituloLido;
 import br.com.cysarel.biblialib.model.vo.VersiculoVO;
 import br.com.cysarel.biblialib.services.CapitulosLidosService;
 
-import app.bible.util.AppSettings;
+import app.bible.lib.core.util.AppSettings;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -33,8 +33,8 @@ import br.com.cysarel.biblialib.services.ListenerVersiculoPropertiesService;
 import app.bible.dao.BookDao;
 import app.bible.dao.VerseDao;
 import app.analytics.AccountDeleter;
-import app.config.AppSettings;
-import app.config.FirebaseHelper;
+import app.bible.lib.core.util.AppSettings;
+import app.bible.lib.core.util.FirebaseHelper;
 import animations.AnimationTechnique;
 import animations.AnimationRunner;
 import provider.ViewHandlerRegistry;
@@ -106,7 +106,7 @@ public class BibliaMenuFragment extends Fragment implements View.OnClickListener
         // 25, where integer division would give 0. The cast truncates, so 999 of 1000 shows 99.
         final int percent = (int) ((float) totalLido / totalVersiculos * 100);
         pieView.setPercentage(percent);
-        Animation animation = new az.plainpie.c.a_2(pieView);
+        Animation animation = new az.plainpie.animation.PieAngleAnimation(pieView);
         animation.setDuration(1000);
         pieView.startAnimation(animation);
     }
@@ -128,7 +128,7 @@ public class BibliaMenuFragment extends Fragment implements View.OnClickListener
         setClickListeners(cardLivros, cardUltimaLeitura, cardFavoritos, cardChart, cardPesquisar, cardTags, cardAnotacoes, cardRemoverPropaganda);
         fadeInViews(cardLivros, cardUltimaLeitura, cardFavoritos, cardChart, cardPesquisar, cardTags, cardAnotacoes, cardRemoverPropaganda);
 
-        ((AppCompatActivity) getActivity()).getSupportActionBar().b(getString(R.string.app_name));
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setSubtitle(getString(R.string.app_name));
 
         // The ads card is only ever hidden here and never shown again, so it keeps its inflated
         // visibility while ads are enabled.
@@ -221,13 +221,13 @@ public class BibliaMenuFragment extends Fragment implements View.OnClickListener
     public void openNotes() {
         Intent intent = new Intent(getActivity(), AnotacoesActivity.class);
         intent.putExtra("BIBLIA_VERSAO", versao);
-        ViewHandlerRegistry.getInstance().getViewHandler().launch(intent);
+        ViewHandlerRegistry.getInstance().getViewHandler().handleIntent(intent);
     }
 
     public void openFavorites() {
         Intent intent = new Intent(getActivity(), FavoritosActivity.class);
         intent.putExtra("BIBLIA_VERSAO", versao);
-        ViewHandlerRegistry.getInstance().getViewHandler().launch(intent);
+        ViewHandlerRegistry.getInstance().getViewHandler().handleIntent(intent);
     }
 
     public void openBooks() {
@@ -239,13 +239,13 @@ public class BibliaMenuFragment extends Fragment implements View.OnClickListener
     public void openSearch() {
         Intent intent = new Intent(getActivity(), PesquisaActivity.class);
         intent.putExtra("BIBLIA_VERSAO", versao);
-        ViewHandlerRegistry.getInstance().getViewHandler().launch(intent);
+        ViewHandlerRegistry.getInstance().getViewHandler().handleIntent(intent);
     }
 
     public void openTags() {
         Intent intent = new Intent(getActivity(), TagsActivity.class);
         intent.putExtra("BIBLIA_VERSAO", versao);
-        ViewHandlerRegistry.getInstance().getViewHandler().launch(intent);
+        ViewHandlerRegistry.getInstance().getViewHandler().handleIntent(intent);
     }
 
     /**
@@ -264,7 +264,7 @@ public class BibliaMenuFragment extends Fragment implements View.OnClickListener
         intent.putExtra("CHAPTER", chaptterSelected);
         intent.putExtra("BOOK", livro);
         intent.putExtra("BIBLIA_VERSAO", versao);
-        ViewHandlerRegistry.getInstance().getViewHandler().launch(intent);
+        ViewHandlerRegistry.getInstance().getViewHandler().handleIntent(intent);
     }
 
     @Override

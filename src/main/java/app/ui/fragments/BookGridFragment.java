@@ -84,7 +84,7 @@ public class BookGridFragment extends Fragment implements ItemCallback<Livro>,
                         // dialog still closes.
                         if (readLastVersicles == livro.getTotalVersiculos()) {
                             livro.setTotalVersiculosLido(0);
-                            bookAdapter.c(position);
+                            bookAdapter.notifyItemChanged(position);
                         }
 
                         if (null != statusDialog && statusDialog.isShowing()) {
@@ -98,7 +98,7 @@ public class BookGridFragment extends Fragment implements ItemCallback<Livro>,
                         // Same check as above; the read total is set from the returned count.
                         if (readLastVersicles == livro.getTotalVersiculos()) {
                             livro.setTotalVersiculosLido((int) readLastVersicles);
-                            bookAdapter.c(position);
+                            bookAdapter.notifyItemChanged(position);
                         }
 
                         if (null != statusDialog && statusDialog.isShowing()) {
@@ -119,13 +119,13 @@ public class BookGridFragment extends Fragment implements ItemCallback<Livro>,
         Button btnUnsetRead = (Button) view.findViewById(R.id.btUnsetRead);
         btnUnsetRead.setOnClickListener(listener);
 
-        builder.a(android.R.drawable.ic_dialog_info);
-        builder.b(getActivity().getResources().getString(R.string.modificar_status));
-        builder.a(android.R.string.cancel, null);
-        builder.b(view);
+        builder.setIcon(android.R.drawable.ic_dialog_info);
+        builder.setTitle(getActivity().getResources().getString(R.string.modificar_status));
+        builder.setNegativeButton(android.R.string.cancel, null);
+        builder.setView(view);
 
 
-        statusDialog = builder.a();
+        statusDialog = builder.create();
         statusDialog.show();
     }
 
@@ -140,7 +140,7 @@ public class BookGridFragment extends Fragment implements ItemCallback<Livro>,
         //GridView//
         bookAdapter = new BookGridAdapter(getActivity(), books, this);
         recyclerView.setAdapter(bookAdapter);
-        bookAdapter.d();
+        bookAdapter.notifyDataSetChanged();
     }
 
 
@@ -159,7 +159,7 @@ public class BookGridFragment extends Fragment implements ItemCallback<Livro>,
 
 
     @Override
-    public void onBookClick(View view, int position, Livro book) {
+    public void onLongClick(View view, int position, Livro book) {
         // Always opens at chapter 1 with the first verse index selected.
         Intent it = new Intent(getActivity(), VersiculoActivity.class);
         it.putExtra("BOOK", book);
@@ -168,11 +168,11 @@ public class BookGridFragment extends Fragment implements ItemCallback<Livro>,
         it.putExtra("BIBLIA_VERSAO", bibliaVersao);
 
         // Started through the registry's view handler rather than startActivity.
-        ViewHandlerRegistry.getInstance().getViewHandler().startIntent(it);
+        ViewHandlerRegistry.getInstance().getViewHandler().handleIntent(it);
     }
 
     @Override
-    public void onBookLongClick(View view, int position, Livro book) {
+    public void onClick2(View view, int position, Livro book) {
         showReadStatusDialog(book, position);
     }
 
@@ -186,7 +186,7 @@ public class BookGridFragment extends Fragment implements ItemCallback<Livro>,
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.livros, menu);
 
-        SearchView searchView = (SearchView) b.h.m.g_2.a(menu.findItem(R.id.action_search));
+        SearchView searchView = (SearchView) menu.findItem(R.id.action_search).getActionView();
         searchView.setOnQueryTextListener(this);
 
         final MenuItem item = menu.findItem(R.id.action_list_type);
@@ -203,7 +203,7 @@ public class BookGridFragment extends Fragment implements ItemCallback<Livro>,
         View v = inflater.inflate(R.layout.fragment_livros, container, false);
 
         final AppCompatActivity activity = (AppCompatActivity) getActivity();
-        activity.getSupportActionBar().c(R.string.livros);
+        activity.getSupportActionBar().setTitle(R.string.livros);
 
         // One column per 90 dp of screen width: widthPixels / density gives dp, e.g. 1080 px at
         // density 3.0 is 360 dp, so 4 columns. The int cast drops any remainder.
@@ -245,7 +245,7 @@ public class BookGridFragment extends Fragment implements ItemCallback<Livro>,
         // the adapter.
         books.clear();
         books.addAll(bookRepository.searchBooks(newText, 0));
-        bookAdapter.d();
+        bookAdapter.notifyDataSetChanged();
         return true;
     }
 

@@ -13,8 +13,8 @@ import androidx.fragment.app.Fragment;
 
 import app.analytics.AccountDeleter;
 import app.bible.dao.BibleVersionRepository;
-import app.util.AppSettings;
-import app.util.FirebaseHelper;
+import app.bible.lib.core.util.AppSettings;
+import app.bible.lib.core.util.FirebaseHelper;
 
 import br.com.cysarel.biblialib.activity.ConfiguracaoActivity;
 import br.com.cysarel.biblialib.activity.MenuBibliaActivity;
@@ -45,11 +45,11 @@ public class DashboardFragment extends Fragment implements
     private FirebaseAuth auth;
 
     /**
-     * Sign-in starts only when auth.a() returns null; otherwise a tap on the sync card does
+     * Sign-in starts only when auth.getCurrentUser() returns null; otherwise a tap on the sync card does
      * nothing.
      */
     private void startSignIn() {
-        if (null == auth.a()) AccountDeleter.getInstance(getActivity()).startSignIn();
+        if (null == auth.getCurrentUser()) AccountDeleter.getInstance(getActivity()).startSignIn();
     }
 
     private void openSettings() {
@@ -88,7 +88,7 @@ public class DashboardFragment extends Fragment implements
             auth = FirebaseHelper.getAuth();
         }
 
-        if (null != auth && null != auth.a()) {
+        if (null != auth && null != auth.getCurrentUser()) {
             syncStatusIcon.setImageResource(R.drawable.ic_sync);
             syncStatusIcon.setBackgroundResource(R.drawable.background_circle_lime);
             loginStatusText.setText(R.string.conectado);

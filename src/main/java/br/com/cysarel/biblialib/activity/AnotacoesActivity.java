@@ -32,8 +32,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists the verses that have notes for the version passed in "BIBLIA_VERSAO". A tap asks to delete
- * that note, a long press opens the verse, and typing in the search box reloads the list filtered
+ * Lists the verses that have notes for the version passed in "BIBLIA_VERSAO". A tap opens the verse,
+ * a long press asks to delete that note, and typing in the search box reloads the list filtered
  * by the text.
  */
 public class AnotacoesActivity extends AppCompatActivity implements ItemCallback<Versiculo>, SearchView.OnQueryTextListener {
@@ -59,7 +59,7 @@ public class AnotacoesActivity extends AppCompatActivity implements ItemCallback
             public void onClick(DialogInterface dialog, int which) {
                 // Runs on the main thread once the user confirms. The list is reloaded only when
                 // rows were actually removed, but the toast reports the count even when it is 0.
-                int rowsDeleted = notesStore.deleteAllNotes();
+                int rowsDeleted = notesStore.clearAllNotes();
                 if (rowsDeleted > 0) {
                     // Reloads with an empty search, the same query used when the screen first
                     // opens.
@@ -84,7 +84,7 @@ public class AnotacoesActivity extends AppCompatActivity implements ItemCallback
         alertDialogBuilder.setCancelable(false);
         alertDialogBuilder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                long rowsDeleted = notesStore.deleteNote(verse);
+                long rowsDeleted = notesStore.clearNote(verse);
                 // The list is reloaded only if a row was removed, so a failed delete leaves the
                 // screen as it was.
                 if (rowsDeleted > 0)
@@ -98,10 +98,10 @@ public class AnotacoesActivity extends AppCompatActivity implements ItemCallback
 
     private void setupViews() {
         layoutManager = new FlexboxLayoutManager(this);
-        layoutManager.n(1);
-        layoutManager.l(0);
-        layoutManager.m(0);
-        layoutManager.o(2);
+        layoutManager.setFlexWrap(1);
+        layoutManager.setJustifyContent(0);
+        layoutManager.setFlexDirection(0);
+        layoutManager.setAlignItems(2);
 
         // Must exist before the first LoadNotesTask, whose doInBackground queries it. It depends
         // on bibliaVersao having been read in onCreate before setupViews runs.
@@ -139,7 +139,7 @@ public class AnotacoesActivity extends AppCompatActivity implements ItemCallback
     }
 
     @Override
-    public void onClick(View view, final int position, Versiculo verse) {
+    public void onClick2(View view, final int position, Versiculo verse) {
         showDeleteNoteDialog(verse);
     }
 
@@ -150,11 +150,11 @@ public class AnotacoesActivity extends AppCompatActivity implements ItemCallback
 
         // Read before setupViews because the DAO built there is tied to this version.
         bibliaVersao = (BibliaVersao) getIntent().getParcelableExtra("BIBLIA_VERSAO");
-        getSupportActionBar().c(R.string.app_name);
-        getSupportActionBar().b(R.string.pesquisar);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setTitle(R.string.app_name);
+        getSupportActionBar().setSubtitle(R.string.pesquisar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        ViewHandlerRegistry.getInstance().getViewHandler().showBanner(this, R.string.banner_anotacao);
+        ViewHandlerRegistry.getInstance().getViewHandler().createView(this, R.string.banner_anotacao);
 
         setupViews();
         AdsHelper.setup(AnotacoesActivity.this);
@@ -231,7 +231,7 @@ public class AnotacoesActivity extends AppCompatActivity implements ItemCallback
         @Override
         protected List<Versiculo> doInBackground(String... params) {
             String search = params[0];
-            return notesStore.search(VerseDao.SearchScope.ANOTACOES, search);
+            return notesStore.searchVerses(VerseDao.SearchScope.ANOTACOES, search);
         }
 
         @Override
@@ -240,7 +240,7 @@ public class AnotacoesActivity extends AppCompatActivity implements ItemCallback
 
             verses.clear();
             verses.addAll(result);
-            adapter.d();
+            adapter.notifyDataSetChanged();
 
             // The empty message and the list are always shown opposite to each other.
             emptyView.setVisibility(verses.isEmpty() ? View.VISIBLE : View.GONE);

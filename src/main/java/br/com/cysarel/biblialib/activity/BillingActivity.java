@@ -10,8 +10,8 @@ import android.view.View;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.billingclient.api.f_2;
-import com.android.billingclient.api.h_2;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.SkuDetails;
 import com.jsm.b4tworld.R;
 
 import app.bible.adapters.SkuAdapter;
@@ -28,7 +28,7 @@ import java.util.List;
 public class BillingActivity extends BaseActivity implements SkuAdapter.SkuClickListener, BillingManager.PurchaseListener {
 	private RecyclerView.LayoutManager layoutManager;
 	private SkuAdapter productAdapter;
-	private List<h_2> products = new ArrayList<>();
+	private List<SkuDetails> products = new ArrayList<>();
 	private RecyclerView recyclerView;
 	private ProgressDialog progressDialog;
 	private BillingManager billingManager;
@@ -47,7 +47,7 @@ public class BillingActivity extends BaseActivity implements SkuAdapter.SkuClick
 			progressDialog.show();
 	}
 
-	public void purchase(h_2 skuDetails) {
+	public void purchase(SkuDetails skuDetails) {
 		try {
 			billingManager.purchase(skuDetails);
 		} catch (Exception e) {
@@ -56,13 +56,13 @@ public class BillingActivity extends BaseActivity implements SkuAdapter.SkuClick
 	}
 
 	@Override
-	public void onSkuDetailsLoaded(List<h_2> skuDetails) {
+	public void onSkuDetailsLoaded(List<SkuDetails> skuDetails) {
 
 		try {
 			products.clear();
 			// Refills the list the adapter already holds instead of replacing it.
 			products.addAll(skuDetails);
-			productAdapter.d();
+			productAdapter.notifyDataSetChanged();
 
 			hideProgress();
 		} catch (Exception e) {
@@ -71,7 +71,7 @@ public class BillingActivity extends BaseActivity implements SkuAdapter.SkuClick
 	}
 
 	@Override
-	public void onPurchasesLoaded(List<f_2> purchases) {
+	public void onPurchasesLoaded(List<Purchase> purchases) {
 
 	}
 
@@ -80,7 +80,7 @@ public class BillingActivity extends BaseActivity implements SkuAdapter.SkuClick
 		try {
 			// Expects the tapped view's tag to carry the product. A missing or wrong tag ends up
 			// in the catch below and is only logged.
-			h_2 skuDetails = (h_2) v.getTag();
+			SkuDetails skuDetails = (SkuDetails) v.getTag();
 			purchase(skuDetails);
 		} catch (Exception e) {
 			Log.e("BillingActivity", e.getMessage(), e);
@@ -91,8 +91,8 @@ public class BillingActivity extends BaseActivity implements SkuAdapter.SkuClick
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_billing);
-		getSupportActionBar().d(true);
-		getSupportActionBar().c(R.string.comprar);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setTitle(R.string.comprar);
 
 		layoutManager = new GridLayoutManager(this, 1);
 		recyclerView = findViewById(R.id.recyclerView);

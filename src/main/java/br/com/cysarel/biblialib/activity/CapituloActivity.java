@@ -18,7 +18,7 @@ import com.jsm.b4tworld.R;
 
 import app.bible.adapters.ChapterAdapter;
 import app.bible.dao.VerseDao;
-import app.bible.lib.core.settings.AppSettings;
+import app.bible.lib.core.util.AppSettings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,7 +46,7 @@ public class CapituloActivity extends AppCompatActivity {
         gridView.setAdapter(chapterAdapter);
         // The subtitle with the chapter count is set only when getChapters returned a list.
         if (chapters != null) {
-            getSupportActionBar().b(getResources().getString(R.string.este_livro_tem) + " " + chapters.size() + " " + getResources().getString(R.string.capitulos));
+            getSupportActionBar().setSubtitle(getResources().getString(R.string.este_livro_tem) + " " + chapters.size() + " " + getResources().getString(R.string.capitulos));
         }
         // Scroll so the chapter before the current one is at the top
         gridView.setSelection(currentChapter - 1 > 0 ? currentChapter - 1 : currentChapter);
@@ -67,7 +67,7 @@ public class CapituloActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_capitulo);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         bibliaVersao = getIntent().getParcelableExtra("BIBLIA_VERSAO");
         book = getIntent().getParcelableExtra("BOOK");

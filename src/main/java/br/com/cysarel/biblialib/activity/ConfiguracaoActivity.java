@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.jsm.b4tworld.R;
 
-import app.bible.lib.core.settings.AppSettings;
+import app.bible.lib.core.util.AppSettings;
 
 /**
  * Each switch writes its setting to AppSettings the moment it changes. There is no separate save
@@ -52,9 +52,9 @@ public class ConfiguracaoActivity extends AppCompatActivity implements CompoundB
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_configuracao);
-        getSupportActionBar().c(R.string.action_settings);
-        getSupportActionBar().e(true);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setTitle(R.string.action_settings);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         nightModeSwitch = findViewById(R.id.switchNigthMode);
         nightModeSwitch.setOnCheckedChangeListener(this);

@@ -38,9 +38,9 @@ public class MenuBibliaActivity extends AppCompatActivity {
     private void showFragment(){
         // Uses versao, so this must run only after onCreate has assigned the field.
         fragment = BibliaMenuFragment.newInstance(versao, "");
-        FragmentTransaction fm = getSupportFragmentManager().b();
-        fm.a(R.id.container, fragment);
-        fm.a();
+        FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
+        fm.replace(R.id.container, fragment);
+        fm.commit();
     }
 
     /**
@@ -76,7 +76,7 @@ public class MenuBibliaActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_menu_biblia);
 
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Callers must put a BibliaVersao under "BIBLIA_VERSAO". getId() is called on it below
         // without a null check.
@@ -85,7 +85,7 @@ public class MenuBibliaActivity extends AppCompatActivity {
 
         AppSettings.saveBibleVersion(this, versao.getId());
 
-        ViewHandlerRegistry.getInstance().getViewHandler().showBanner(this, R.string.banner_menu_biblia);
+        ViewHandlerRegistry.getInstance().getViewHandler().createView(this, R.string.banner_menu_biblia);
 
         showFragment();
     }

@@ -13,8 +13,8 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import consent.GdprConsentManager;
-import app.bible.lib.core.utils.AppSettings;
-import app.bible.lib.core.utils.FirebaseHelper;
+import app.bible.lib.core.util.AppSettings;
+import app.bible.lib.core.util.FirebaseHelper;
 
 import br.com.cysarel.biblialib.services.ConfigurationsService;
 
@@ -57,8 +57,8 @@ public class NavigationDrawerActivity extends AppCompatActivity {
         // vai fechar todo o drawer navigation
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         // Closes the drawer only when it is open on the start side.
-        if (drawer.e(GravityCompat.START)) {
-            drawer.a(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         }
     }
 
@@ -165,7 +165,7 @@ public class NavigationDrawerActivity extends AppCompatActivity {
         MenuItem miLoginSignOut = nav_Menu.findItem(R.id.nav_signInSignOut);
 
         // When this returns null the item offers login. Otherwise the same item offers sign-out.
-        if(FirebaseAuth.getInstance().a() == null){
+        if(FirebaseAuth.getInstance().getCurrentUser() == null){
             miLoginSignOut.setTitle(R.string.login);
             miLoginSignOut.setIcon(R.drawable.ic_perm_identity_black_24dp);
         }else{

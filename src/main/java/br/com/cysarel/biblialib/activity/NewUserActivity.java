@@ -45,22 +45,22 @@ public class NewUserActivity extends AppCompatActivity implements View.OnClickLi
      */
     private void createUser(final Usuario usuario) {
         showProgress();
-        auth.a(usuario.getEmail(), usuario.getPassoword()).addOnCompleteListener(new OnCompleteListener<AuthResult>() {
+        auth.createUserWithEmailAndPassword(usuario.getEmail(), usuario.getPassoword()).addOnCompleteListener(new OnCompleteListener<AuthResult>() {
             @Override
             public void onComplete(Task<AuthResult> task) {
-                if (task.e()) {
+                if (task.isSuccessful()) {
 
-                    FirebaseUser user = auth.a();
+                    FirebaseUser user = auth.getCurrentUser();
                     // The password is cleared before the record is passed to createUserOnFirebase,
                     // so that record no longer holds it.
                     usuario.setPassoword(null);
-                    usuario.setObjectId(auth.b());
-                    usuario.setProviderId(user.e0());
+                    usuario.setObjectId(auth.getUid());
+                    usuario.setProviderId(user.getProviderId());
                     usuario.createUserOnFirebase(NewUserActivity.this);
 
-                    auth.a().G0();
+                    auth.getCurrentUser().sendEmailVerification();
 
-                    auth.a().F0();
+                    auth.getCurrentUser().reload();
 
                     hideProgress();
                     showConfirmationDialog(usuario);
@@ -69,7 +69,7 @@ public class NewUserActivity extends AppCompatActivity implements View.OnClickLi
                     // On failure the form stays open with its values, so the user can correct them
                     // and submit again.
                     hideProgress();
-                    Toast.makeText(NewUserActivity.this, "Error: " + task.a().getMessage(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(NewUserActivity.this, "Error: " + task.getException().getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -77,12 +77,12 @@ public class NewUserActivity extends AppCompatActivity implements View.OnClickLi
 
     private void showErrorDialog(String text) {
         AlertDialog.Builder builder = new AlertDialog.Builder(NewUserActivity.this);
-        builder.a(android.R.drawable.ic_dialog_alert);
-        builder.b("Error");
-        builder.a(text);
-        builder.b(android.R.string.ok, null);
-        builder.a(false);
-        builder.a().show();
+        builder.setIcon(android.R.drawable.ic_dialog_alert);
+        builder.setTitle("Error");
+        builder.setMessage(text);
+        builder.setPositiveButton(android.R.string.ok, null);
+        builder.setCancelable(false);
+        builder.create().show();
     }
 
     /**
@@ -94,10 +94,10 @@ public class NewUserActivity extends AppCompatActivity implements View.OnClickLi
         AlertDialog.Builder builder = new AlertDialog.Builder(NewUserActivity.this);
         String message = getString(R.string.um_email_de_confirmacao_foi_enviado_para);
         message = message.replace("{email}", usuario.getEmail());
-        builder.a(R.drawable.ic_email_black);
-        builder.a(message);
-        builder.a(false);
-        builder.b(android.R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setIcon(R.drawable.ic_email_black);
+        builder.setMessage(message);
+        builder.setCancelable(false);
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent(NewUserActivity.this, LoginFirebaseActivity.class);
@@ -105,7 +105,7 @@ public class NewUserActivity extends AppCompatActivity implements View.OnClickLi
                 finish();
             }
         });
-        builder.a().show();
+        builder.create().show();
 
     }
 
@@ -194,17 +194,17 @@ public class NewUserActivity extends AppCompatActivity implements View.OnClickLi
         AlertDialog.Builder builder = new AlertDialog.Builder(NewUserActivity.this);
         String message = getString(R.string.verifique_se_o_email_esta_correto);
         message = message.replace("{email}", emailInput.getText().toString().trim());
-        builder.a(android.R.drawable.ic_dialog_info);
-        builder.a(message);
-        builder.a(android.R.string.cancel, null);
-        builder.b(android.R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setIcon(android.R.drawable.ic_dialog_info);
+        builder.setMessage(message);
+        builder.setNegativeButton(android.R.string.cancel, null);
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 registerUser();
             }
         });
-        builder.a(false);
-        builder.a().show();
+        builder.setCancelable(false);
+        builder.create().show();
 
     }
 

@@ -79,7 +79,7 @@ public class PesquisaActivity extends AppCompatActivity implements ItemCallback<
             // Atualiza lista de resultados e notifica o adapter.
             verses.clear();
             verses.addAll(result);
-            adapter.d();
+            adapter.notifyDataSetChanged();
         }
 
     }
@@ -186,11 +186,11 @@ public class PesquisaActivity extends AppCompatActivity implements ItemCallback<
         // a link.
         searchRepository = new VerseDao(this, versao);
 
-        getSupportActionBar().c(R.string.app_name);
-        getSupportActionBar().b(R.string.pesquisar);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setTitle(R.string.app_name);
+        getSupportActionBar().setSubtitle(R.string.pesquisar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        ViewHandlerRegistry.getInstance().getViewHandler().showBanner(this, R.string.banner_versiculos_pesquisa);
+        ViewHandlerRegistry.getInstance().getViewHandler().createView(this, R.string.banner_versiculos_pesquisa);
 
         setupViews();
         // Must follow setupViews, because it uses searchView.

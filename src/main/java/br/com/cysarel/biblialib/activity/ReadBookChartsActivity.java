@@ -45,7 +45,7 @@ public class ReadBookChartsActivity extends AppCompatActivity implements BookCha
     private void loadBooks() {
         books.clear();
         books.addAll(repository.getAllBooks(0));
-        adapter.d();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -53,11 +53,11 @@ public class ReadBookChartsActivity extends AppCompatActivity implements BookCha
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_read_book_charts);
 
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         versao = getIntent().getParcelableExtra("BIBLIA_VERSAO");
         // The "BIBLIA_VERSAO" extra is required. Its name, upper-cased, becomes the subtitle.
-        getSupportActionBar().b(versao.getVersaoNome().toUpperCase());
+        getSupportActionBar().setSubtitle(versao.getVersaoNome().toUpperCase());
 
         repository = new BookDao(this, versao);
 

@@ -11,8 +11,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import br.com.cysarel.biblialib.model.BibliaVersao;
 
-import com.android.billingclient.api.f_2;
-import com.android.billingclient.api.h_2;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.SkuDetails;
 import com.jsm.b4tworld.R;
 
 import app.billing.BillingManager;
@@ -116,21 +116,21 @@ public class StartActivity extends AppCompatActivity implements BillingManager.P
      */
     private void showNoInternetDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b("Network");
-        builder.c(R.string.sem_conexao);
-        builder.a(false);
-        builder.a(android.R.drawable.ic_dialog_info);
-        builder.b(android.R.string.ok, null);
-        builder.a().show();
+        builder.setTitle("Network");
+        builder.setMessage(R.string.sem_conexao);
+        builder.setCancelable(false);
+        builder.setIcon(android.R.drawable.ic_dialog_info);
+        builder.setPositiveButton(android.R.string.ok, null);
+        builder.create().show();
     }
 
     @Override
-    public void onSkuDetailsLoaded(List<h_2> skuDetailsList) {
+    public void onSkuDetailsLoaded(List<SkuDetails> skuDetailsList) {
 
     }
 
     @Override
-    public void onPurchasesLoaded(List<f_2> purchases) {
+    public void onPurchasesLoaded(List<Purchase> purchases) {
         // The purchase list is not read here. Its arrival only signals that startup can continue.
         goToMain();
     }
@@ -140,7 +140,7 @@ public class StartActivity extends AppCompatActivity implements BillingManager.P
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_start);
 
-        getSupportActionBar().i();
+        getSupportActionBar().hide();
         noInternetText = findViewById(R.id.tvAvisoSemInternet);
         noInternetText.setVisibility(View.GONE);
 
@@ -161,8 +161,8 @@ public class StartActivity extends AppCompatActivity implements BillingManager.P
             BillingManager.getInstance(this).connectAndQueryPurchases(null);
         }
 
-        if (FirebaseHelper.getCurrentUser() != null && FirebaseHelper.getCurrentUser().E0()) {
-            FirebaseHelper.getCurrentUser().w0();
+        if (FirebaseHelper.getCurrentUser() != null && FirebaseHelper.getCurrentUser().isEmailVerified()) {
+            FirebaseHelper.getCurrentUser().reload();
             FirebaseHelper.getInstance().syncUserData();
         }
 

@@ -78,7 +78,7 @@ public class TagsActivity extends AppCompatActivity implements ItemCallback<Stri
 
             tags.clear();
             tags.addAll(list);
-            adapter.d();
+            adapter.notifyDataSetChanged();
 
             // With no results the info text is shown and the list is hidden. Otherwise it is the
             // reverse.
@@ -91,10 +91,10 @@ public class TagsActivity extends AppCompatActivity implements ItemCallback<Stri
     private void setupViews() {
         new GridLayoutManager(this, 3);
         layoutManager = new FlexboxLayoutManager(this);
-        layoutManager.n(1);
-        layoutManager.l(4);
-        layoutManager.m(0);
-        layoutManager.o(2);
+        layoutManager.setFlexWrap(1);
+        layoutManager.setJustifyContent(4);
+        layoutManager.setFlexDirection(0);
+        layoutManager.setAlignItems(2);
         tagsRecyclerView = findViewById(R.id.recyclerView);
         tagsRecyclerView.addItemDecoration(new SpacingItemDecoration(5));
         tagsRecyclerView.setLayoutManager(layoutManager);
@@ -159,11 +159,11 @@ public class TagsActivity extends AppCompatActivity implements ItemCallback<Stri
 
         this.versao = getIntent().getParcelableExtra("BIBLIA_VERSAO");
 
-        getSupportActionBar().d(true);
-        getSupportActionBar().c(R.string.app_name);
-        getSupportActionBar().b(R.string.tags);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.app_name);
+        getSupportActionBar().setSubtitle(R.string.tags);
 
-        ViewHandlerRegistry.getInstance().getViewHandler().showBanner(this, R.string.banner_versiculo_por_tag);
+        ViewHandlerRegistry.getInstance().getViewHandler().createView(this, R.string.banner_versiculo_por_tag);
 
         setupViews();
     }

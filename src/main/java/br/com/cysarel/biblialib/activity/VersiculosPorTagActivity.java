@@ -67,7 +67,7 @@ public class VersiculosPorTagActivity extends AppCompatActivity implements ItemC
     }
 
     @Override
-    public void onItemClick(View view, int position, Versiculo item) {
+    public void onLongClick(View view, int position, Versiculo item) {
         Intent i = new Intent(this, VersiculoActivity.class);
         i.putExtra("BOOK", item.getBook());
         i.putExtra("CHAPTER", item.getChapter());
@@ -80,7 +80,7 @@ public class VersiculosPorTagActivity extends AppCompatActivity implements ItemC
     }
 
     @Override
-    public void onItemLongClick(View view, int position, Versiculo item) {
+    public void onClick2(View view, int position, Versiculo item) {
 
     }
 
@@ -91,10 +91,10 @@ public class VersiculosPorTagActivity extends AppCompatActivity implements ItemC
         // Callers must pass "TAG". The background task calls trim on it without a null check.
         tag = getIntent().getStringExtra("TAG");
         bibleVersion = getIntent().getParcelableExtra("BIBLIA_VERSAO");
-        getSupportActionBar().d(true);
-        getSupportActionBar().b("Pesquisa por Tags");
-        getSupportActionBar().a(tag);
-        ViewHandlerRegistry.getInstance().getViewHandler().loadBanner(this, R.string.banner_versiculo_por_tag);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setSubtitle("Pesquisa por Tags");
+        getSupportActionBar().setTitle(tag);
+        ViewHandlerRegistry.getInstance().getViewHandler().createView(this, R.string.banner_versiculo_por_tag);
         setupViews();
     }
 

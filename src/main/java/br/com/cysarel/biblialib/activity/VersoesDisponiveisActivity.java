@@ -26,21 +26,21 @@ public class VersoesDisponiveisActivity extends AppCompatActivity {
         versionsFragment = AvailableVersionsFragment
                 .newInstance(getString(R.string.database_name));
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.b();
-        fragmentTransaction.a(R.id.container, versionsFragment);
-        fragmentTransaction.a();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.container, versionsFragment);
+        fragmentTransaction.commit();
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_versoes_disponiveis);
-        getSupportActionBar().c(R.string.versoes_disponíveis);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setTitle(R.string.versoes_disponíveis);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Must run before any permission result arrives, because onRequestPermissionsResult
         // forwards to versionsFragment.
         setupFragment();
-        ViewHandlerRegistry.getInstance().getViewHandler().loadBanner(this, R.string.banner_versoes_disponives);
+        ViewHandlerRegistry.getInstance().getViewHandler().createView(this, R.string.banner_versoes_disponives);
     }
 
 

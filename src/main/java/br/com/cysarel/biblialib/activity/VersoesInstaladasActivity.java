@@ -26,18 +26,18 @@ public class VersoesInstaladasActivity extends AppCompatActivity {
     private void setupFragment() {
         installedFragment = InstalledVersionsFragment.newInstance(getString(R.string.database_name));
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.b();
-        fragmentTransaction.a(R.id.container, installedFragment);
-        fragmentTransaction.a();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.container, installedFragment);
+        fragmentTransaction.commit();
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_versoes_instaladas);
-        getSupportActionBar().d(true);
-        getSupportActionBar().c(R.string.biblias_instaladas);
-        ViewHandlerRegistry.getInstance().getViewHandler().loadBanner(this, R.string.banner_versoes_instaladas);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.biblias_instaladas);
+        ViewHandlerRegistry.getInstance().getViewHandler().createView(this, R.string.banner_versoes_instaladas);
     }
 
     @Override

@@ -10,8 +10,8 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DatabaseReference;
 
-import lib.app.base.common.util.AppSettings;
-import lib.app.base.common.util.FirebaseHelper;
+import app.bible.lib.core.util.AppSettings;
+import app.bible.lib.core.util.FirebaseHelper;
 
 /**
  * User profile that is parceled and also stored in Firebase under user/<objectId>. The database

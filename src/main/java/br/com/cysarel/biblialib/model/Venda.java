@@ -7,8 +7,8 @@ import com.android.billingclient.api.Purchase;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
-import lib.app.base.common.util.AppSettings;
-import lib.app.base.common.util.FirebaseHelper;
+import app.bible.lib.core.util.AppSettings;
+import app.bible.lib.core.util.FirebaseHelper;
 
 import java.io.Serializable;
 import java.util.Calendar;
@@ -39,7 +39,7 @@ public class Venda implements Serializable {
         this.purchaseTime = purchase.getPurchaseTime();
         this.purchaseToken = purchase.getPurchaseToken();
         this.signature = purchase.getSignature();
-        this.sku = purchase.getSignature();
+        this.sku = purchase.getSku();
         this.autoRenewing = purchase.isAutoRenewing();
         Calendar cal = Calendar.getInstance();
         this.year = cal.get(Calendar.YEAR);

@@ -11,8 +11,8 @@ import com.google.firebase.database.DatabaseReference;
 
 import app.bible.lib.core.util.FirebaseHelper;
 
-import e.c.b.b.j.c_2;
-import e.c.b.b.j.h_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Background service that records whether a Bible version is installed, under the signed-in user
@@ -98,7 +98,7 @@ public class BibliaInstaladaService extends BaseSyncService {
                 // "/versoes_instaladas/com-app/abc/7/".
                 String path = "/versoes_instaladas/{package}/{user_id}/{biblia_id}/";
                 path = path.replace("{package}", getPackageSlug());
-                path = path.replace("{user_id}", currentUser.D0());
+                path = path.replace("{user_id}", currentUser.getUid());
                 path = path.replace("{biblia_id}", String.valueOf(versao.getId()));
 
                 // Only removals change the version object. The whole object is then written, so
@@ -106,11 +106,11 @@ public class BibliaInstaladaService extends BaseSyncService {
                 if(!instalar)
                     versao.setInstalado(0);
 
-                reference = FirebaseHelper.getDatabaseRef().a(path);
-                reference.a(versao).a(new c_2<Void>() {
+                reference = FirebaseHelper.getDatabaseRef().child(path);
+                reference.setValue(versao).addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
-                    public void onComplete(h_2<Void> task) {
-                        task.e();
+                    public void onComplete(Task<Void> task) {
+                        task.isSuccessful();
                     }
                 });
             } catch (Exception ex) {

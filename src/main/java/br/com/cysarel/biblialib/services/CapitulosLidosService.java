@@ -13,8 +13,8 @@ import com.google.firebase.auth.FirebaseUser;
 import app.bible.lib.core.util.AppSettings;
 import app.bible.lib.core.util.FirebaseHelper;
 
-import e.c.b.b.j.c_2;
-import e.c.b.b.j.h_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -52,7 +52,7 @@ public class CapitulosLidosService extends BaseSyncService {
             // Example: version 3 and book 40 end the path in "/biblia-3/livro-40".
             String path = "/capitulos_lidos/{package}/{user_id}/biblia-{biblia_id}/livro-{livro_id}";
             path = path.replace("{package}", getPackageSlug());
-            path = path.replace("{user_id}", user.D0());
+            path = path.replace("{user_id}", user.getUid());
             path = path.replace("{biblia_id}", String.valueOf(versao.getId()));
             path = path.replace("{livro_id}", String.valueOf(bookId));
 
@@ -65,16 +65,16 @@ public class CapitulosLidosService extends BaseSyncService {
                 hashMap.put(String.valueOf(v.getCapituloNumero()), vr.toMap());
             }
 
-            FirebaseHelper.getDatabaseRef().a(path).updateChildren(hashMap).a(new c_2<Void>() {
+            FirebaseHelper.getDatabaseRef().child(path).updateChildren(hashMap).addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
-                public void onComplete(h_2<Void> task) {
+                public void onComplete(Task<Void> task) {
                     // Other parts of the app are notified only after the remote write succeeds.
-                    if(task.e()){
+                    if(task.isSuccessful()){
                         Log.i(getClass().getSimpleName(), "Success!");
                         AppSettings.notifyDataChanged(CapitulosLidosService.this);
                     }
                     else
-                        Log.i(getClass().getSimpleName(), task.a().getMessage(), task.a());
+                        Log.i(getClass().getSimpleName(), task.getException().getMessage(), task.getException());
                 }
             });
 

@@ -9,8 +9,8 @@ import com.google.firebase.auth.FirebaseUser;
 import app.bible.lib.core.util.AppSettings;
 import app.bible.lib.core.util.FirebaseHelper;
 
-import e.c.b.b.j.c_2;
-import e.c.b.b.j.h_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -66,7 +66,7 @@ public class ConfigurationsService extends BaseSyncService {
             // Each placeholder is replaced independently, so the order does not matter. Example:
             // "/configurations/com-app/abc/values/".
             String path = "/configurations/{package}/{user_id}/values/";
-            path = path.replace("{user_id}", user.D0());
+            path = path.replace("{user_id}", user.getUid());
             path = path.replace("{package}", getPackageSlug());
 
             // A single-key update touches only this field and leaves the other stored settings in
@@ -74,11 +74,11 @@ public class ConfigurationsService extends BaseSyncService {
             Map<String, Object> hashMap = new HashMap<>();
             hashMap.put(field, value);
 
-            FirebaseHelper.getDatabaseRef().a(path).updateChildren(hashMap).a(new c_2<Void>() {
+            FirebaseHelper.getDatabaseRef().child(path).updateChildren(hashMap).addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
-                public void onComplete(h_2<Void> task) {
+                public void onComplete(Task<Void> task) {
                     // A failed write is silent; only success notifies.
-                    if(task.e()) {
+                    if(task.isSuccessful()) {
                         Log.i(getClass().getSimpleName(), "Property saved!");
                         AppSettings.notifyDataChanged(ConfigurationsService.this);
                     }

@@ -23,8 +23,8 @@ import com.jsm.b4tworld.R;
 import app.bible.lib.core.util.AppSettings;
 import app.bible.lib.core.util.FirebaseHelper;
 
-import e.c.b.b.j.c_2;
-import e.c.b.b.j.h_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -90,10 +90,10 @@ public class ListenerCapitulosLidosService extends Service {
         List<CapituloLido> capitulos = new ArrayList<>();
 
         // Example: a child key "livro-40" becomes "40".
-        String bibliaId = snapshot.b();
+        String bibliaId = snapshot.getKey();
         bibliaId = bibliaId.replace("livro-", "");
 
-        for (DataSnapshot ds : snapshot.a()) {
+        for (DataSnapshot ds : snapshot.getChildren()) {
             CapituloLido cap = ds.getValue(CapituloLido.class);
 
             // The version is looked up once, from the first non-null chapter. Later chapters in
@@ -142,7 +142,7 @@ public class ListenerCapitulosLidosService extends Service {
     @Override
     public void onDestroy() {
         if(reference != null && childListener != null)
-            reference.b(childListener);
+            reference.removeEventListener(childListener);
         super.onDestroy();
     }
 
@@ -151,7 +151,7 @@ public class ListenerCapitulosLidosService extends Service {
 
         // Installed versions are listed again on every start, so a version installed since the
         // last start is picked up here.
-        user = auth.a();
+        user = auth.getCurrentUser();
         versaoDao = new BibleVersionRepository(this, getString(R.string.database_name));
         versoes = versaoDao.listInstalled();
         // Without a signed-in user no thread starts and nothing is listened to.
@@ -174,16 +174,16 @@ public class ListenerCapitulosLidosService extends Service {
         }
 
         @Override
-        public void a(DataSnapshot datasnapshot, String s) {
+        public void onChildAdded(DataSnapshot datasnapshot, String s) {
             onCapitulosChanged(datasnapshot, false);
         }
 
         @Override
-        public void b(DataSnapshot datasnapshot, String s) {
+        public void onChildMoved(DataSnapshot datasnapshot, String s) {
         }
 
         @Override
-        public void c(DataSnapshot datasnapshot, String s) {
+        public void onChildChanged(DataSnapshot datasnapshot, String s) {
             onCapitulosChanged(datasnapshot, false);
         }
 
@@ -224,7 +224,7 @@ public class ListenerCapitulosLidosService extends Service {
                         // node, whose children are per-book nodes.
                         path = "/capitulos_lidos/{package}/{user_id}/biblia-{biblia_id}/";
                         path = path.replace("{package}", getSanitizedPackageName());
-                        path = path.replace("{user_id}", user.D0());
+                        path = path.replace("{user_id}", user.getUid());
                         path = path.replace("{biblia_id}", String.valueOf(versao.getId()));
 
                         capitulos = new ArrayList<>();
@@ -247,7 +247,7 @@ public class ListenerCapitulosLidosService extends Service {
 
                                     path0 = "/capitulos_lidos/{package}/{user_id}/biblia-{biblia_id}/livro-{livro_id}";
                                     path0 = path0.replace("{package}", getSanitizedPackageName());
-                                    path0 = path0.replace("{user_id}", user.D0());
+                                    path0 = path0.replace("{user_id}", user.getUid());
                                     path0 = path0.replace("{biblia_id}", String.valueOf(versao.getId()));
                                     path0 = path0.replace("{livro_id}", String.valueOf(cl.getBookNumber()));
 
@@ -257,18 +257,18 @@ public class ListenerCapitulosLidosService extends Service {
                                     updates.put(path0 + "/" + String.valueOf(cl.getChapterNumber()), cl.toMap());
                                 }
                                 FirebaseHelper.getDatabaseRef().updateChildren(updates)
-                                        .a(new c_2<Void>() {
+                                        .addOnCompleteListener(new OnCompleteListener<Void>() {
                                             @Override
-                                            public void onComplete(h_2<Void> task) {
-                                                if (task.e()) {
+                                            public void onComplete(Task<Void> task) {
+                                                if (task.isSuccessful()) {
                                                     Log.i(getClass().getSimpleName(), "Success!");
                                                 } else {
-                                                    Log.i(getClass().getSimpleName(), task.a().getMessage(), task.a());
+                                                    Log.i(getClass().getSimpleName(), task.getException().getMessage(), task.getException());
                                                 }
                                                 // Listening starts only after the upload finishes,
                                                 // whether it succeeded or not.
-                                                reference = FirebaseHelper.getDatabaseRef().a(path);;
-                                                reference.a(childListener);
+                                                reference = FirebaseHelper.getDatabaseRef().child(path);;
+                                                reference.addChildEventListener(childListener);
                                                 updates = null;
                                                 capitulos = null;
                                                 capitulosDao = null;
@@ -277,16 +277,16 @@ public class ListenerCapitulosLidosService extends Service {
                             } catch (Exception ex) {
                                 Log.w(CapitulosLidosService.class.getSimpleName(), ex.getMessage(), ex);
                                 // If building the upload fails, listening still starts.
-                                reference = FirebaseHelper.getDatabaseRef().a(path);;
-                                reference.a(childListener);
+                                reference = FirebaseHelper.getDatabaseRef().child(path);;
+                                reference.addChildEventListener(childListener);
                                 capitulos = null;
                                 updates = null;
                                 capitulosDao = null;
                             }
                         } else{
                             // With nothing to upload, listening starts at once.
-                            reference = FirebaseHelper.getDatabaseRef().a(path);;
-                            reference.a(childListener);
+                            reference = FirebaseHelper.getDatabaseRef().child(path);;
+                            reference.addChildEventListener(childListener);
                             updates = null;
                             capitulosDao = null;
                             capitulos = null;

@@ -99,7 +99,7 @@ public class ListenerConfigurationsService extends Service {
     @Override
     public void onDestroy() {
         if(reference != null && listener != null)
-            reference.b(listener);
+            reference.removeEventListener(listener);
 
         // Clears the flag stored under this class's simple name.
         AppSettings.putBoolean(this, ListenerConfigurationsService.class.getSimpleName(), false);
@@ -122,22 +122,22 @@ public class ListenerConfigurationsService extends Service {
     private ChildEventListener listener = new ChildEventListener() {
         @Override
         public void onChildRemoved(DataSnapshot datasnapshot) {
-            applyConfig(datasnapshot.b(), datasnapshot.d());
+            applyConfig(datasnapshot.getKey(), datasnapshot.getValue());
         }
 
         @Override
-        public void a(DataSnapshot datasnapshot, String s) {
-            applyConfig(datasnapshot.b(), datasnapshot.d());
+        public void onChildAdded(DataSnapshot datasnapshot, String s) {
+            applyConfig(datasnapshot.getKey(), datasnapshot.getValue());
         }
 
         @Override
-        public void b(DataSnapshot datasnapshot, String s) {
-            applyConfig(datasnapshot.b(), datasnapshot.d());
+        public void onChildMoved(DataSnapshot datasnapshot, String s) {
+            applyConfig(datasnapshot.getKey(), datasnapshot.getValue());
         }
 
         @Override
-        public void c(DataSnapshot datasnapshot, String s) {
-            applyConfig(datasnapshot.b(), datasnapshot.d());
+        public void onChildChanged(DataSnapshot datasnapshot, String s) {
+            applyConfig(datasnapshot.getKey(), datasnapshot.getValue());
         }
 
         @Override
@@ -167,11 +167,11 @@ public class ListenerConfigurationsService extends Service {
             // Example: "/configurations/com-example-app/abc/values/".
             String path = "/configurations/{package}/{user_id}/values/";
             path = path.replace("{package}", getSanitizedPackageName());
-            path = path.replace("{user_id}", user.D0());
+            path = path.replace("{user_id}", user.getUid());
 
             try {
-                reference = FirebaseHelper.getDatabaseRef().a(path);
-                reference.a(listener);
+                reference = FirebaseHelper.getDatabaseRef().child(path);
+                reference.addChildEventListener(listener);
             } catch (Exception ex) {
                 Log.w(ConfigurationsService.class.getSimpleName(), ex.getMessage(), ex);
             }

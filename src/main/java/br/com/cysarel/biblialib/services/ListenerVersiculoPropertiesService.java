@@ -8,8 +8,8 @@ import android.util.Log;
 
 import app.bible.dao.BibleVersionRepository;
 import app.bible.dao.VerseDao;
-import app.bible.util.AppSettings;
-import app.bible.util.FirebaseHelper;
+import app.bible.lib.core.util.AppSettings;
+import app.bible.lib.core.util.FirebaseHelper;
 
 import br.com.cysarel.biblialib.model.BibliaVersao;
 import br.com.cysarel.biblialib.model.vo.VersiculoVO;
@@ -50,7 +50,7 @@ public class ListenerVersiculoPropertiesService extends Service {
     private DatabaseReference reference;
     private Map<String, Object> pendingVerses;
 
-    public static void start2(Context context) {
+    public static void startListening(Context context) {
         Log.i("VersiculoProperties", "Starting service " + ListenerVersiculoPropertiesService.class.getSimpleName());
         Intent intent = (new Intent(context, ListenerVersiculoPropertiesService.class));
         intent.setAction("br.com.cysarel.biblialib.services.extra.ACTION_LISTEN");
@@ -71,16 +71,16 @@ public class ListenerVersiculoPropertiesService extends Service {
 
         }
 
-        // Both a and c pass the snapshot to processSnapshot with removed set to false. b and
-        // onChildRemoved leave local data untouched.
+        // Both onChildAdded and onChildChanged pass the snapshot to processSnapshot with removed set
+        // to false. onChildMoved and onChildRemoved leave local data untouched.
         @Override
-        public void a(DataSnapshot dataSnapshot, String s) {
+        public void onChildAdded(DataSnapshot dataSnapshot, String s) {
             processSnapshot(dataSnapshot, false);
 
         }
 
         @Override
-        public void b(DataSnapshot dataSnapshot, String s) {
+        public void onChildMoved(DataSnapshot dataSnapshot, String s) {
         }
 
         @Override
@@ -89,7 +89,7 @@ public class ListenerVersiculoPropertiesService extends Service {
         }
 
         @Override
-        public void c(DataSnapshot dataSnapshot, String s) {
+        public void onChildChanged(DataSnapshot dataSnapshot, String s) {
             processSnapshot(dataSnapshot, false);
         }
     };

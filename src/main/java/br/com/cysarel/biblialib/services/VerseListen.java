@@ -107,12 +107,12 @@ public class VerseListen extends Service {
             myNotificationManager.notify(1, notification);
         } else {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(VerseListen.this, "VERSE_PLAY");
-            builder.b((getResources().getString(R.string.app_name)));
-            builder.e(R.mipmap.ic_launcher); // notification icon
-            builder.a(notificationViews);
-            builder.c(true);
+            builder.setContentTitle((getResources().getString(R.string.app_name)));
+            builder.setSmallIcon(R.mipmap.ic_launcher); // notification icon
+            builder.setContent(notificationViews);
+            builder.setOngoing(true);
 
-            builder.a("VERSE_PLAY");
+            builder.setChannelId("VERSE_PLAY");
 
             Notification notification = builder.build();
 

@@ -95,9 +95,8 @@ public class BookGridAdapter extends RecyclerView.Adapter<BookGridAdapter.BookGr
 					int position = gridHolder.getAdapterPosition();
 					listener.onClick2(v, position, livros.get(position));
 				}
-				// Returning false leaves the long press unconsumed, so releasing after it still
-				// delivers the click handler as well.
-				return false;
+				// Returning true consumes the long press, so the click handler does not also run.
+				return true;
 			}
 		});
 		return holder;

@@ -334,7 +334,7 @@ public class VerseAdapter extends RecyclerView.Adapter<VerseAdapter.BaseVerseVie
                 if (VerseAdapter.this.clickListener != null) {
                     int position = ((BaseVerseViewHolder) v.getTag()).getAdapterPosition();
                     VerseAdapter.this.clickListener.onClick2(v, position, VerseAdapter.this.verses.get(position));
-                    return false;
+                    return true;
                 }
                 return false;
             }

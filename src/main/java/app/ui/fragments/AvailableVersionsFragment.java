@@ -241,6 +241,7 @@ public class AvailableVersionsFragment extends Fragment implements VersionListAd
             }
 
             if (isGranted) {
+                selectedVersao.setLocalInstalacao(1);
                 showInstallDialog(selectedVersao);
             }
         }

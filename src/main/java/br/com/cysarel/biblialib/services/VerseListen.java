@@ -31,7 +31,7 @@ import java.util.Locale;
 
 /**
  * Reads a list of verses aloud through one static TextToSpeech. It shows an ongoing notification
- * with a stop button and reports the start of speech to a static listener.
+ * with a stop button and reports the start and the end of speech to a static listener.
  */
 public class VerseListen extends Service {
 
@@ -276,7 +276,7 @@ public class VerseListen extends Service {
 
     /**
      * Polls once per second, first until speech starts and then until it ends. After that it
-     * removes the notification.
+     * reports the end and removes the notification.
      */
     private class PlaybackWatcher extends Thread {
 
@@ -293,8 +293,7 @@ public class VerseListen extends Service {
                     }
                 }
 
-                // Runs once, when speech is first seen. The end of speech is not reported to the
-                // listener here.
+                // Runs once, when speech is first seen; the end is reported after the loop below.
                 playbackListener.onSpeakingChanged(tts.isSpeaking());
 
                 while (tts.isSpeaking()) {
@@ -305,6 +304,7 @@ public class VerseListen extends Service {
                     }
                 }
 
+                playbackListener.onSpeakingChanged(tts.isSpeaking());
                 cancelNotification();
 
             }

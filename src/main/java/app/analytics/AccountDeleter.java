@@ -48,10 +48,11 @@ public class AccountDeleter {
 	}
 
 	/**
-	 * The first caller's Activity is kept. Later calls return the same instance.
+	 * Kept while the same Activity calls; another Activity gets a new instance, so the sign-in
+	 * result returns to the screen that asked for it.
 	 */
 	public static AccountDeleter getInstance(Activity context) {
-		if (instance == null) {
+		if (instance == null || instance.activity != context) {
 			instance = new AccountDeleter(context);
 		}
 		return instance;
@@ -144,7 +145,7 @@ public class AccountDeleter {
 
 		String path = "/user_deleted/" + getAppIdentifier(context) + "/" + id;
 
-		FirebaseHelper.getDatabase().child(path).child(id).setValue(usuario).addOnCompleteListener(new OnCompleteListener<Void>() {
+		FirebaseHelper.getDatabase().child(path).setValue(usuario).addOnCompleteListener(new OnCompleteListener<Void>() {
 
 			@Override
 			public void onComplete(Task<Void> task) {

@@ -34,13 +34,13 @@ public class BillingManager implements PurchasesUpdatedListener  {
     }
 
     public static BillingManager getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context) {
             instance = new BillingManager(context);
         }
         return instance;
     }
 
-    private void queryPurchases(){
+    private void queryPurchases(PurchaseListener listener){
         AppSettings.setAdsEnabled(context, true);
         List<Purchase> list = new ArrayList<>();
 
@@ -238,7 +238,7 @@ public class BillingManager implements PurchasesUpdatedListener  {
             @Override
             public void onBillingSetupFinished(int billingResponse) {
                 if (billingResponse == 0) {
-                    queryPurchases();
+                    queryPurchases(purchaseListener);
                 } else {
                     Log.i("BillingActivity", "Error: " + billingResponse);
 

@@ -81,6 +81,8 @@ public class LoginFirebaseActivity extends AppCompatActivity implements View.OnC
             }
         } else if (v.getId() == R.id.btNewUser) {
             startActivity(new Intent(this, NewUserActivity.class));
+            // Sign-up opens a new login screen when it is done, so this one closes.
+            finish();
         }
     }
 

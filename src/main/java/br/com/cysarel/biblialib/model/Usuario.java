@@ -35,10 +35,12 @@ public class Usuario implements Parcelable {
 
     private Long ultimoAcesso;
 
+    private Status status;
+
     private String passoword;
 
     public Usuario() {
-        Status status = Status.ATIVO;
+        status = Status.ATIVO;
     }
 
     /**
@@ -46,7 +48,7 @@ public class Usuario implements Parcelable {
      * the round trip.
      */
     protected Usuario(Parcel in) {
-        Status status = Status.ATIVO;
+        status = Status.ATIVO;
         objectId = in.readString();
         displayName = in.readString();
         email = in.readString();
@@ -121,8 +123,16 @@ public class Usuario implements Parcelable {
         return this;
     }
 
+    public String getDisplayName() {
+        return displayName;
+    }
+
     public String getEmail() {
         return email;
+    }
+
+    public String getFotoUrl() {
+        return fotoUrl;
     }
 
     public String getObjectId() {
@@ -131,6 +141,18 @@ public class Usuario implements Parcelable {
 
     public String getPassoword() {
         return passoword;
+    }
+
+    public String getProviderId() {
+        return providerId;
+    }
+
+    public String getTelefone() {
+        return telefone;
+    }
+
+    public Long getUltimoAcesso() {
+        return ultimoAcesso;
     }
 
     public void setDisplayName(String displayName) {
@@ -153,7 +175,12 @@ public class Usuario implements Parcelable {
         this.providerId = providerId;
     }
 
+    public Status getStatus() {
+        return status;
+    }
+
     public void setStatus(Status status) {
+        this.status = status;
     }
 
     public void setUltimoAcesso(Long ultimoAcesso) {

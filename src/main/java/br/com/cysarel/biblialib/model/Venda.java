@@ -46,6 +46,26 @@ public class Venda implements Serializable {
         this.month = cal.get(Calendar.MONTH);
     }
 
+    public String getSku() { return sku; }
+
+    public String getOrderId() { return orderId; }
+
+    public String getOriginalJson() { return originalJson; }
+
+    public String getPackageName() { return packageName; }
+
+    public Long getPurchaseTime() { return purchaseTime; }
+
+    public String getPurchaseToken() { return purchaseToken; }
+
+    public boolean isAutoRenewing() { return autoRenewing; }
+
+    public String getSignature() { return signature; }
+
+    public int getYear() { return year; }
+
+    public int getMonth() { return month; }
+
     /**
      * Pushes under vendas_canceladas with a generated key, so every call adds a new entry,
      * including repeats for the same order. The result is only logged, and exceptions thrown while

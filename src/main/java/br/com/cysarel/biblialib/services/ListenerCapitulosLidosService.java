@@ -226,6 +226,9 @@ public class ListenerCapitulosLidosService extends Service {
                         path = path.replace("{package}", getSanitizedPackageName());
                         path = path.replace("{user_id}", user.getUid());
                         path = path.replace("{biblia_id}", String.valueOf(versao.getId()));
+                        // The upload callback runs after the loop has moved on, so it keeps this
+                        // version's path.
+                        final String versaoPath = path;
 
                         capitulos = new ArrayList<>();
 
@@ -267,7 +270,7 @@ public class ListenerCapitulosLidosService extends Service {
                                                 }
                                                 // Listening starts only after the upload finishes,
                                                 // whether it succeeded or not.
-                                                reference = FirebaseHelper.getDatabaseRef().child(path);;
+                                                reference = FirebaseHelper.getDatabaseRef().child(versaoPath);;
                                                 reference.addChildEventListener(childListener);
                                                 updates = null;
                                                 capitulos = null;

@@ -1,6 +1,8 @@
 package com.google.android.gms.ads;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -12,7 +14,7 @@ import java.util.Map;
 public final class AdRequest {
 
     /** Error code for "no ad to show", which every stand-in load reports. */
-    static final int ERROR_CODE_NO_FILL = 3;
+    private static final int ERROR_CODE_NO_FILL = 3;
 
     static AdRequest lastLoaded;
 
@@ -29,6 +31,21 @@ public final class AdRequest {
     /** The last request given to AdView.loadAd or InterstitialAd.loadAd; for tests only. */
     public static AdRequest getLastLoaded() {
         return lastLoaded;
+    }
+
+    /**
+     * What every stand-in load does: keeps the request as the last loaded one and reports no fill
+     * to the listener on the main looper.
+     */
+    static void loadNothing(AdRequest request, final AdListener listener) {
+        lastLoaded = request;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null)
+                    listener.onAdFailedToLoad(ERROR_CODE_NO_FILL);
+            }
+        });
     }
 
     public static final class Builder {

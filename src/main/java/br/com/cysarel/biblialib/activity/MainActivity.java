@@ -59,8 +59,8 @@ public class MainActivity extends NavigationDrawerActivity implements Navigation
     }
 
     private void deleteAccount() {
-        // The deletion chain runs on the context of the newest AccountDeleter instance.
-        new AccountDeleter(this);
+        // The deletion chain runs on the context that getInstance sets for this screen.
+        AccountDeleter.getInstance(this);
         AccountDeleter.confirmDeleteAccount(this, new AccountDeleter.DeleteCallback() {
             @Override
             public void onFinished() {

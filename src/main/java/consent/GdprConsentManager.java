@@ -44,14 +44,17 @@ public class GdprConsentManager {
     }
 
     /**
-     * Asks for the current consent status, stores it, then loads the form; it shows once loaded.
+     * Asks for the current consent status and stores it; the form is loaded, and shows once loaded,
+     * only when consent is required and the status is still UNKNOWN.
      */
     public void loadConsentForm() {
         ConsentInformation.getInstance(context).requestConsentInfoUpdate(publisherIds, new ConsentInfoUpdateListener() {
             @Override
             public void onConsentInfoUpdated(ConsentStatus status) {
                 AppSettings.setConsentStatus(context, status.ordinal());
-                buildForm();
+                if (isConsentRequired() && status == ConsentStatus.UNKNOWN) {
+                    buildForm();
+                }
             }
 
             @Override

@@ -145,7 +145,7 @@ public class AccountDeleter {
 
 		String path = "/user_deleted/" + getAppIdentifier(context) + "/" + id;
 
-		FirebaseHelper.getDatabase().child(path).setValue(usuario).addOnCompleteListener(new OnCompleteListener<Void>() {
+		FirebaseHelper.getDatabase().child(path).child(id).setValue(usuario).addOnCompleteListener(new OnCompleteListener<Void>() {
 
 			@Override
 			public void onComplete(Task<Void> task) {

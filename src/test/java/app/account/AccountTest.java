@@ -23,6 +23,7 @@ import java.util.Set;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import testsupport.SampleData;
 
@@ -51,6 +52,10 @@ public class AccountTest {
 
     private static String dialogMessage() {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    private static String loginStatus(Activity activity) {
+        return ((TextView) activity.findViewById(R.id.tvLoginStatus)).getText().toString();
     }
 
     private static void pressOk() {
@@ -131,20 +136,26 @@ public class AccountTest {
                 "versoes_instaladas/" + slug + "/" + uid, "capitulos_lidos/" + slug + "/" + uid, "user/" + uid};
         for (String path : paths) FirebaseDatabase.getInstance().getReference().child(path + "/x").setValue(1);
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        assertEquals(app.getString(R.string.conectado), loginStatus(main));
         Menu drawer = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();
         assertTrue(drawer.findItem(R.id.nav_delete_account).isVisible());
         main.onNavigationItemSelected(drawer.findItem(R.id.nav_delete_account));
         pressOk();
         for (String path : paths) assertTrue(path, node(path).isEmpty());
-        assertEquals("DELETED", ((Map<?, ?>) node("user_deleted/" + slug).get(uid)).get("status"));
+        assertEquals("DELETED", ((Map<?, ?>) node("user_deleted/" + slug + "/" + uid).get(uid)).get("status"));
         assertNull(auth.getCurrentUser());
         assertFalse(auth.signInWithEmailAndPassword(email, "secret1").isSuccessful());
         assertFalse(drawer.findItem(R.id.nav_delete_account).isVisible());
+        assertEquals(app.getString(R.string.desconectado), loginStatus(main));
 
         auth.createUserWithEmailAndPassword(email, "secret1");
+        controller.pause().resume();
+        assertEquals(app.getString(R.string.conectado), loginStatus(main));
         main.onNavigationItemSelected(drawer.findItem(R.id.nav_signInSignOut));
         idle();
+        assertEquals(app.getString(R.string.desconectado), loginStatus(main));
         assertNull(auth.getCurrentUser());
         assertEquals(app.getString(R.string.login), drawer.findItem(R.id.nav_signInSignOut).getTitle().toString());
     }

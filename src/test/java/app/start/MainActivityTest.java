@@ -2,11 +2,14 @@ package app.start;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
@@ -28,6 +31,8 @@ import br.com.cysarel.biblialib.services.ListenerCapitulosLidosService;
 import br.com.cysarel.biblialib.services.ListenerConfigurationsService;
 import br.com.cysarel.biblialib.services.ListenerVersiculoPropertiesService;
 
+import com.google.ads.consent.ConsentInformation;
+import com.google.ads.consent.ConsentStatus;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.auth.FirebaseAuth;
 import com.jsm.b4tworld.R;
@@ -42,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import testsupport.SampleData;
 
@@ -83,6 +89,31 @@ public class MainActivityTest {
         }
         assertEquals(View.GONE, main.findViewById(R.id.cardUltimaBiblia).getVisibility());
         assertEquals(app.getString(R.string.desconectado), ((TextView) main.findViewById(R.id.tvLoginStatus)).getText().toString());
+    }
+
+    // In the EEA with no stored choice the home screen asks for ad consent once; outside it, none.
+    @Test
+    public void consentFormAtStartOnlyUntilChosen() {
+        ConsentInformation.setRequestLocationInEeaOrUnknown(true);
+        AlertDialog form;
+        try {
+            openMain();
+            shadowOf(Looper.getMainLooper()).idle();
+            form = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertTrue(form.isShowing());
+            form.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(ConsentStatus.NON_PERSONALIZED.ordinal(), AppSettings.getConsentStatus(app));
+            openMain();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertSame(form, ShadowDialog.getLatestDialog());
+        } finally {
+            ConsentInformation.setRequestLocationInEeaOrUnknown(false);
+        }
+        ConsentInformation.getInstance(app).setConsentStatus(ConsentStatus.UNKNOWN);
+        openMain();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(form, ShadowDialog.getLatestDialog());
     }
 
     // Drawer: an item opens its screen; the two switches store their settings.

@@ -53,6 +53,7 @@ public class MainActivity extends NavigationDrawerActivity implements Navigation
                 @Override
                 public void onResult(boolean success) {
                     setupNavigationMenu();
+                    showFragment();
                 }
             });
         }
@@ -65,6 +66,7 @@ public class MainActivity extends NavigationDrawerActivity implements Navigation
             @Override
             public void onFinished() {
                 setupNavigationMenu();
+                showFragment();
             }
         });
     }
@@ -138,6 +140,9 @@ public class MainActivity extends NavigationDrawerActivity implements Navigation
         AnalyticsTracker.getInstance(this).trackAppOpen();
 
         showFragment();
+
+        // Asks for ad consent at start; the form shows only while consent is required and not given.
+        loadPrivacyForm(new Intent(this, BillingActivity.class));
     }
 
     @Override

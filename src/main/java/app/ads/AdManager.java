@@ -123,9 +123,10 @@ public class AdManager implements ViewHandler {
 
     @Override
     public void handleIntent(Intent intent) {
-        //intent will be called immediately if this gets true
+        //intent will be called immediately if this gets true; only the interstitial may follow
         if(context instanceof StartActivity){
             context.startActivity(intent);
+            intent = null;
         } else {
             pendingIntent = intent;
             if (!AppSettings.isAdsEnabled(context)) {

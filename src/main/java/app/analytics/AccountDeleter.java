@@ -112,7 +112,8 @@ public class AccountDeleter {
 	}
 
 	/**
-	 * Final step. callback must not be null; it runs once the delete completes.
+	 * Final step. callback must not be null; it runs once the account is deleted. A failed delete
+	 * (e.g. the sign-in is not recent) is shown instead, and the account stays.
 	 */
 	private static void deleteFirebaseUser(final Context context, final DeleteCallback callback) {
 
@@ -130,7 +131,11 @@ public class AccountDeleter {
 			@Override
 			public void onComplete(Task<Void> task) {
 				dismissProgress();
-				callback.onFinished();
+				if (task.isSuccessful()) {
+					callback.onFinished();
+				} else {
+					Toast.makeText(context, task.getException().getMessage(), Toast.LENGTH_LONG).show();
+				}
 			}
 		});
 

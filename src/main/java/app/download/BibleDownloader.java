@@ -101,7 +101,7 @@ public class BibleDownloader {
 
 	/**
 	 * Only this constructor sets repository. Without it, the download skips the install flags, and
-	 * deleteInstalledFiles ends in its catch block and returns 0.
+	 * deleteInstalledFiles removes the files and resets the flags but counts no uninstalled rows.
 	 */
 	public BibleDownloader(Context context, BibliaVersao bibliaNode, Intent openActivity, String message) {
 
@@ -155,7 +155,7 @@ public class BibleDownloader {
 				int len;
 				long len2 = 0;
 
-				totalSize = is.available();
+				totalSize = urlConnection.getContentLength();
 
 				Log.i("DownloadBible", "Copiando Inputstream....");
 				// read() returns -1 at end of stream. Each chunk publishes the running total, e.g.
@@ -307,7 +307,8 @@ public class BibleDownloader {
 			for (File _bible : new File[] { externalBible, internalBible }) {
 				if (_bible.exists()) {
 					_bible.delete();
-					removed += repository.uninstall(bibliaNode);
+					if (repository != null)
+						removed += repository.uninstall(bibliaNode);
 				}
 			}
 

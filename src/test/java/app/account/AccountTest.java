@@ -20,11 +20,13 @@ import com.jsm.b4tworld.R;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import testsupport.SampleData;
 
 @RunWith(RobolectricTestRunner.class)
@@ -127,7 +129,7 @@ public class AccountTest {
         assertNull(auth.getCurrentUser());
     }
 
-    /** Deleting the account removes the user's nodes, marks the user deleted and removes the account; sign-out. */
+    /** Deleting the account removes the user's nodes, marks the user deleted and removes the account (not on a stale sign-in); sign-out. */
     @Test
     public void deleteAccountAndSignOut() {
         auth.createUserWithEmailAndPassword(email, "secret1");
@@ -141,6 +143,12 @@ public class AccountTest {
         assertEquals(app.getString(R.string.conectado), loginStatus(main));
         Menu drawer = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();
         assertTrue(drawer.findItem(R.id.nav_delete_account).isVisible());
+        shadowOf(Looper.getMainLooper()).idleFor(6, TimeUnit.MINUTES);
+        main.onNavigationItemSelected(drawer.findItem(R.id.nav_delete_account));
+        pressOk();
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("recent sign-in"));
+        assertEquals(uid, auth.getUid());
+        assertTrue(auth.signInWithEmailAndPassword(email, "secret1").isSuccessful());
         main.onNavigationItemSelected(drawer.findItem(R.id.nav_delete_account));
         pressOk();
         for (String path : paths) assertTrue(path, node(path).isEmpty());

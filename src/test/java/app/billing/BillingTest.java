@@ -11,7 +11,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
+import app.ads.AdManager;
 import app.bible.lib.core.util.AppSettings;
+import app.start.StartTest;
 import br.com.cysarel.biblialib.activity.*;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
@@ -126,9 +128,9 @@ public class BillingTest {
         assertEquals(BillingActivity.class.getName(), startedScreen());
     }
 
-    /** Banners are built only while ads are on; an intent handed to the handler opens at once when no interstitial shows. */
+    /** Banners are built only while ads are on; an intent handed to the handler opens once, at once, when no interstitial shows. */
     @Test
-    public void bannersAndIntents() {
+    public void bannersAndIntents() throws Exception {
         Robolectric.buildActivity(MainActivity.class).setup();
         ViewHandler handler = ViewHandlerRegistry.getInstance().getViewHandler();
         VersoesInstaladasActivity screen = Robolectric.buildActivity(VersoesInstaladasActivity.class).setup().get();
@@ -142,6 +144,13 @@ public class BillingTest {
             assertEquals(TagsActivity.class.getName(), startedScreen());
         }
         handler.handleIntent(null);
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        StartTest.waitForNextActivity(start);
+        shadowOf(app).clearNextStartedActivities();
+        new AdManager(start).handleIntent(new Intent(start, TagsActivity.class));
+        assertEquals(TagsActivity.class.getName(), startedScreen());
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

@@ -23,7 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -113,7 +115,7 @@ public class NotesTest {
         assertEquals(View.VISIBLE, tagged.findViewById(R.id.tvInfo).getVisibility());
     }
 
-    /** Notes are listed and filtered; one is deleted by a long press, then all through the menu. */
+    /** Notes are listed and filtered; one is deleted by a long press, then all through the menu; a search left running is dropped. */
     @Test
     public void notesListedFilteredAndDeleted() throws Exception {
         set(43, 1, 1, "grace and truth", "");
@@ -138,5 +140,12 @@ public class NotesTest {
         assertEquals(List.of(), shown(notes, R.id.tvConteudo));
         assertEquals(View.VISIBLE, notes.findViewById(R.id.tvInfo).getVisibility());
         assertTrue(verses.searchVerses(VerseDao.SearchScope.ANOTACOES, "").isEmpty());
+
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ActivityController<AnotacoesActivity> left = Robolectric.buildActivity(AnotacoesActivity.class,
+                new Intent(app, AnotacoesActivity.class).putExtra("BIBLIA_VERSAO", kjv)).setup();
+        search(left.get(), "light");
+        left.destroy();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -51,6 +51,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import app.bible.dao.BookDao;
@@ -323,7 +324,7 @@ public class ReaderTest {
         assertEquals(reader.getString(title), shadowOf(reader).getOptionsMenu().findItem(R.id.actionListen).getTitle());
     }
 
-    /** The listen item speaks the chapter, title first, with a notification; pause stops it. */
+    /** The listen item speaks the chapter, title first, with a notification; pause stops it; a play while speaking ends the service and its engine. */
     @Test
     @Config(shadows = Engine.class)
     public void listenSpeaksChapterAndPauseStops() throws Exception {
@@ -342,9 +343,14 @@ public class ReaderTest {
         assertTrue(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).isStopped());
         assertEquals(0, shadowOf(notifications).size());
         awaitListenTitle(reader, R.string.versiculo_ouvir);
+
+        Engine.speaking = true;
+        VerseListen.play(app, new ArrayList<>(new VerseDao(app, kjv).getVerses(new BookDao(app, kjv).findBook(43), 1)), speaking -> { });
+        service.withIntent(runServices()).startCommand(0, 3);
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
     }
 
-    /** When the chapter has been spoken to its end, the reader offers listening again. */
+    /** When the chapter has been spoken to its end, the reader offers listening again; speech that never begins is given up. */
     @Test
     @Config(shadows = Engine.class)
     public void endOfSpeechIsReported() throws Exception {
@@ -354,5 +360,11 @@ public class ReaderTest {
         awaitListenTitle(reader, R.string.parar);
         Engine.speaking = false;
         awaitListenTitle(reader, R.string.versiculo_ouvir);
+
+        listen(reader);
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        assertEquals(1, shadowOf(notifications).size());
+        for (int i = 0; i < 160 && shadowOf(notifications).size() > 0; i++) Thread.sleep(50);
+        assertEquals(0, shadowOf(notifications).size());
     }
 }

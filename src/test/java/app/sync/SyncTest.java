@@ -22,6 +22,7 @@ import java.util.concurrent.Callable;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ServiceController;
 import testsupport.SampleData;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,8 +74,8 @@ public class SyncTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private <T extends Service> void listen(Class<T> service) {
-        Robolectric.buildService(service, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+    private <T extends Service> ServiceController<T> listen(Class<T> service) {
+        return Robolectric.buildService(service, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
     }
 
     private Versiculo verse(int book, int chapter, int index) {
@@ -123,28 +124,35 @@ public class SyncTest {
                 && "DejaVuSerif.ttf".equals(AppSettings.getFontName(app)));
     }
 
-    /** Local read chapters are uploaded; remote read chapters reach the database of their version (of two). */
+    /** Local read chapters are uploaded; remote read chapters reach the database of their version (of two), also after a restart. */
     @Test
     public void chaptersListenerUploadsAndApplies() throws Exception {
         SampleData.installVersion(app, 2);
         new VerseDao(app, kjv).markBookRead(new BookDao(app, kjv).findBook(19), 1);
         shadowOf(app).clearStartedServices();
         ListenerCapitulosLidosService.startListening(app);
-        listen(ListenerCapitulosLidosService.class);
+        ServiceController<ListenerCapitulosLidosService> service = listen(ListenerCapitulosLidosService.class);
         await(() -> node("capitulos_lidos/" + user + "/biblia-1/livro-19").size() == 2);
 
         FirebaseDatabase.getInstance().getReference().child("capitulos_lidos/" + user + "/biblia-1/livro-1/2")
                 .setValue(new CapituloLido(1L, 1, 2, 1, "other device").toMap());
         await(() -> verse(1, 2, 0).getVerseRead() == 1);
         assertEquals(0, verse(1, 1, 0).getVerseRead());
+
+        service.destroy();
+        ListenerCapitulosLidosService.startListening(app);
+        listen(ListenerCapitulosLidosService.class);
+        FirebaseDatabase.getInstance().getReference().child("capitulos_lidos/" + user + "/biblia-1/livro-1/1")
+                .setValue(new CapituloLido(1L, 1, 1, 1, "other device").toMap());
+        await(() -> verse(1, 1, 0).getVerseRead() == 1);
     }
 
-    /** Highlighted verses are uploaded; remote verse properties are saved into the version database. */
+    /** Highlighted verses are uploaded; remote verse properties are saved into the version database, also after a restart. */
     @Test
     public void versesListenerUploadsAndApplies() throws Exception {
         new VerseDao(app, kjv).toggleFavorite(verse(43, 1, 0));
         ListenerVersiculoPropertiesService.startListening(app);
-        listen(ListenerVersiculoPropertiesService.class);
+        ServiceController<ListenerVersiculoPropertiesService> service = listen(ListenerVersiculoPropertiesService.class);
         await(() -> node("versiculos/" + user + "/biblia-1/livro-43_capitulo-1").containsKey("1"));
 
         Versiculo genesis11 = verse(1, 1, 0);
@@ -152,5 +160,13 @@ public class SyncTest {
         FirebaseDatabase.getInstance().getReference().child("versiculos/" + user + "/biblia-1/livro-1_capitulo-1/1")
                 .setValue(new VersiculoVO(kjv, genesis11).toMap());
         await(() -> "creation".equals(verse(1, 1, 0).getVerseTag()));
+
+        service.destroy();
+        ListenerVersiculoPropertiesService.startListening(app);
+        listen(ListenerVersiculoPropertiesService.class);
+        genesis11.setVerseTag("light");
+        FirebaseDatabase.getInstance().getReference().child("versiculos/" + user + "/biblia-1/livro-1_capitulo-1/1")
+                .setValue(new VersiculoVO(kjv, genesis11).toMap());
+        await(() -> "light".equals(verse(1, 1, 0).getVerseTag()));
     }
 }

@@ -166,6 +166,7 @@ public class VersionsTest {
     }
 
     // Installed versions grouped by language; a tap opens one; removing all shows the empty state, whose button opens the available versions.
+    // A storage answer that reaches a recreated screen before it resumes is dropped.
     @Test
     public void installedVersionsAndEmptyState() throws Exception {
         SampleData.installVersion(app, 1);
@@ -188,5 +189,8 @@ public class VersionsTest {
         assertEquals(View.VISIBLE, installed.findViewById(R.id.containerInfo).getVisibility());
         installed.findViewById(R.id.btVersoes).performClick();
         assertEquals(VersoesDisponiveisActivity.class.getName(), shadowOf(installed).getNextStartedActivity().getComponent().getClassName());
+
+        Robolectric.buildActivity(VersoesInstaladasActivity.class).create().get().onRequestPermissionsResult(9999,
+                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
     }
 }

@@ -293,8 +293,9 @@ public class VerseAdapter extends RecyclerView.Adapter<VerseAdapter.BaseVerseVie
                 public void onClick(View v) {
                     if (VerseAdapter.this.clickListener != null) {
                         int position = ((ListVerseViewHolder) v.getTag()).getAdapterPosition();
+                        // -1: the row is being removed or laid out, so the tap is ignored.
                         if (position == -1) {
-                            position = 1;
+                            return;
                         }
                         // As in the card branch, a tap is reported through onLongClick and a long
                         // press through onClick2.
@@ -307,7 +308,8 @@ public class VerseAdapter extends RecyclerView.Adapter<VerseAdapter.BaseVerseVie
                 public boolean onLongClick(View v) {
                     if (VerseAdapter.this.clickListener != null) {
                         int position = ((ListVerseViewHolder) v.getTag()).getAdapterPosition();
-                        VerseAdapter.this.clickListener.onClick2(v, position, VerseAdapter.this.verses.get(position));
+                        if (position != -1)
+                            VerseAdapter.this.clickListener.onClick2(v, position, VerseAdapter.this.verses.get(position));
                     }
                     // Returning true consumes the long press, so no tap follows on release.
                     return true;
@@ -324,7 +326,8 @@ public class VerseAdapter extends RecyclerView.Adapter<VerseAdapter.BaseVerseVie
             public void onClick(View v) {
                 if (VerseAdapter.this.clickListener != null) {
                     int position = ((BaseVerseViewHolder) v.getTag()).getAdapterPosition();
-                    VerseAdapter.this.clickListener.onLongClick(v, position, VerseAdapter.this.verses.get(position));
+                    if (position != -1)
+                        VerseAdapter.this.clickListener.onLongClick(v, position, VerseAdapter.this.verses.get(position));
                 }
             }
         });
@@ -333,7 +336,8 @@ public class VerseAdapter extends RecyclerView.Adapter<VerseAdapter.BaseVerseVie
             public boolean onLongClick(View v) {
                 if (VerseAdapter.this.clickListener != null) {
                     int position = ((BaseVerseViewHolder) v.getTag()).getAdapterPosition();
-                    VerseAdapter.this.clickListener.onClick2(v, position, VerseAdapter.this.verses.get(position));
+                    if (position != -1)
+                        VerseAdapter.this.clickListener.onClick2(v, position, VerseAdapter.this.verses.get(position));
                     return true;
                 }
                 return false;

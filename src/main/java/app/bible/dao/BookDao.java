@@ -62,7 +62,7 @@ public class BookDao extends BaseDao {
         Cursor c = null;
 
         try {
-            c = db.rawQuery("SELECT * FROM BOOKS WHERE BOOK_NUMBER > ? LIMIT 1", new String[]{String.valueOf(currentBook.getBookNumber())});
+            c = db.rawQuery("SELECT * FROM BOOKS WHERE BOOK_NUMBER > ? ORDER BY BOOK_NUMBER LIMIT 1", new String[]{String.valueOf(currentBook.getBookNumber())});
 
             while (c.moveToNext()) {
                 b = new Livro();
@@ -133,7 +133,7 @@ public class BookDao extends BaseDao {
         Cursor c = null;
 
         try {
-            c = db.rawQuery("SELECT * FROM BOOKS LIMIT 1", null);
+            c = db.rawQuery("SELECT * FROM BOOKS ORDER BY BOOK_NUMBER LIMIT 1", null);
 
             while (c.moveToNext()) {
                 b = new Livro();

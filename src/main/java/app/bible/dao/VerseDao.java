@@ -136,9 +136,10 @@ public class VerseDao extends BaseDao {
 
         ContentValues data = new ContentValues();
         data.put("verse_read", status);
+        long result = 0;
 
         try{
-            db.update("verses", data, "book_number = ? AND verse = ? AND chapter = ?",
+            result = db.update("verses", data, "book_number = ? AND verse = ? AND chapter = ?",
                                 new String[]{String.valueOf(verse.getBook().getBookNumber())
                                             ,String.valueOf(verse.getVerse())
                                             ,String.valueOf(chapterNumber)
@@ -162,7 +163,7 @@ public class VerseDao extends BaseDao {
         CapitulosLidosService.startSyncVersesRead(context2, bibleVersion, verse.getBook().getBookNumber(), chapters, status);
 
 
-        return 0;
+        return result;
     }
 
     /**
@@ -546,10 +547,15 @@ public class VerseDao extends BaseDao {
                 db.update("verses", valores, "book_number = "+cap.getBookNumber()+" AND chapter = "+ cap.getChapterNumber(), null);
             }
             db.setTransactionSuccessful();
-            db.endTransaction();
         }
         catch (Exception ex) {
             Log.e(VerseDao.class.getSimpleName(), ex.getMessage(),ex);
+        }
+        finally {
+            // Ends the transaction when an update throws too, so the connection is not left locked.
+            if (db != null && db.inTransaction())
+                db.endTransaction();
+            closeDatabase(db);
         }
     }
     

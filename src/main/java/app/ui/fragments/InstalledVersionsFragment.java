@@ -245,13 +245,16 @@ public class InstalledVersionsFragment extends Fragment implements VersionListAd
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 9999) {
             // -1 is PackageManager.PERMISSION_DENIED. The first denied result shows the denial
-            // dialog and returns, so the dialog appears at most once per callback.
+            // dialog and returns, so the dialog appears at most once per callback; all granted
+            // offers the install with location 1.
             for (int i : grantResults) {
                 if (i == -1) {
                     showPermissionDeniedDialog();
                     return;
                 }
             }
+            selectedVersao.setLocalInstalacao(1);
+            showInstallDialog(selectedVersao);
         }
     }
 

@@ -1,5 +1,7 @@
 package com.google.firebase.auth;
 
+import android.os.SystemClock;
+
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
@@ -68,6 +70,7 @@ public class FirebaseAuth {
 
     private Task<AuthResult> signedIn(FirebaseUser user) {
         currentUser = user;
+        user.signedInAt = SystemClock.elapsedRealtime();
         return Tasks.<AuthResult>forResult(new AuthResult() {
         });
     }

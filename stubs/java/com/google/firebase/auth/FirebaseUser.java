@@ -1,6 +1,7 @@
 package com.google.firebase.auth;
 
 import android.net.Uri;
+import android.os.SystemClock;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
@@ -10,12 +11,15 @@ import java.util.UUID;
 /**
  * Stands in for the Firebase Authentication user: an in-memory e-mail/password account with a
  * random uid. It has no display name, photo or phone number. No e-mail can be sent from here, so
- * every account counts as verified and sendEmailVerification only reports success.
+ * every account counts as verified and sendEmailVerification only reports success. As with the
+ * real service, deleting the account needs a sign-in of the last five minutes.
  */
 public class FirebaseUser {
 
     private final String uid = UUID.randomUUID().toString().replace("-", "").substring(0, 28);
     private final String email;
+    /** When this account last signed in (SystemClock.elapsedRealtime()). */
+    long signedInAt;
 
     FirebaseUser(String email) {
         this.email = email;
@@ -57,8 +61,10 @@ public class FirebaseUser {
         return Tasks.forResult(null);
     }
 
-    /** Deletes the account and signs it out. */
+    /** Deletes the account and signs it out; fails when the last sign-in is older than five minutes. */
     public Task<Void> delete() {
+        if (SystemClock.elapsedRealtime() - signedInAt > 5 * 60 * 1000)
+            return Tasks.forException(new Exception("This operation requires a recent sign-in. Sign in again before deleting the account."));
         FirebaseAuth.getInstance().delete(this);
         return Tasks.forResult(null);
     }

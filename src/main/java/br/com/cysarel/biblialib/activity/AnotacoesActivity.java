@@ -231,11 +231,15 @@ public class AnotacoesActivity extends AppCompatActivity implements ItemCallback
         @Override
         protected List<Versiculo> doInBackground(String... params) {
             String search = params[0];
-            return notesStore.searchVerses(VerseDao.SearchScope.ANOTACOES, search);
+            // onDestroy clears the store; a query that starts after it finds nothing.
+            VerseDao store = notesStore;
+            return store == null ? null : store.searchVerses(VerseDao.SearchScope.ANOTACOES, search);
         }
 
         @Override
         protected void onPostExecute(List<Versiculo> result) {
+            // The screen was left while the query ran, so there is no list to fill.
+            if (verses == null) return;
             progressBar.setVisibility(View.GONE);
 
             verses.clear();

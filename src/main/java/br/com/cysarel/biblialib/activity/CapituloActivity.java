@@ -37,8 +37,8 @@ public class CapituloActivity extends AppCompatActivity {
     private ChapterAdapter chapterAdapter;
 
     /**
-     * Selects position currentChapter - 1 when that is above 0. Chapter 5 selects position 4,
-     * while chapters 1 and 2 both select position 1.
+     * Selects position currentChapter - 1 when that is above 0, else position 0. Chapter 5 selects
+     * position 4, chapter 1 position 0.
      */
     private void loadChapters() {
         chapters = chapterRepository.getChapters(book);
@@ -49,7 +49,7 @@ public class CapituloActivity extends AppCompatActivity {
             getSupportActionBar().setSubtitle(getResources().getString(R.string.este_livro_tem) + " " + chapters.size() + " " + getResources().getString(R.string.capitulos));
         }
         // Scroll so the chapter before the current one is at the top
-        gridView.setSelection(currentChapter - 1 > 0 ? currentChapter - 1 : currentChapter);
+        gridView.setSelection(currentChapter - 1 > 0 ? currentChapter - 1 : 0);
     }
 
     @Override

@@ -52,8 +52,8 @@ public class VersoesInstaladasActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only request code 9999 is forwarded. installedFragment is assigned in onResume, not in
-        // onCreate.
-        if (requestCode == 9999) {
+        // onCreate, so a result that reaches a recreated screen before onResume is dropped.
+        if (requestCode == 9999 && installedFragment != null) {
             installedFragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }

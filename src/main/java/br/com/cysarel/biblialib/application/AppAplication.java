@@ -50,6 +50,7 @@ public class AppAplication extends Application {
 
     @Override
     public void onCreate() {
+        instance = this;
         setApplicationContextSDK();
         launchPOA();
         super.onCreate();

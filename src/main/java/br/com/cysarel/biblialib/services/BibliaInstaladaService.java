@@ -20,8 +20,6 @@ import com.google.android.gms.tasks.Task;
  */
 public class BibliaInstaladaService extends BaseSyncService {
 
-    private FirebaseUser currentUser;
-
     public BibliaInstaladaService(){
         super("BibliaInstaladaService");
     }
@@ -77,12 +75,13 @@ public class BibliaInstaladaService extends BaseSyncService {
 
         private BibliaVersao versao;
         private boolean instalar;
+        private FirebaseUser currentUser;
 
         public SalvarBibliaThread(BibliaVersao versao, boolean instalar) {
             this.versao = versao;
             this.instalar = instalar;
             // The user is read when the thread is built, on the intent handler's thread, and kept
-            // in the service field.
+            // in this thread's field.
             currentUser = FirebaseHelper.getCurrentUser();
         }
 
@@ -110,7 +109,7 @@ public class BibliaInstaladaService extends BaseSyncService {
                 reference.setValue(versao).addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(Task<Void> task) {
-                        task.isSuccessful();
+                        BibliaInstaladaService.this.onComplete(task);
                     }
                 });
             } catch (Exception ex) {

@@ -47,14 +47,16 @@ public class ListenerCapitulosLidosService extends Service {
     private Context context;
     private FirebaseAuth auth = FirebaseAuth.getInstance();
     private DatabaseReference reference;
+    // Every node this service listens to, one per version
+    private List<DatabaseReference> references = new ArrayList<>();
     private String path = "";
 
     public ListenerCapitulosLidosService() {
     }
 
     /**
-     * A version already in listenedBiblias gets no second listener while the process keeps the
-     * static map.
+     * A version already in listenedBiblias gets no second listener until the service is destroyed
+     * or the version is unmarked.
      */
     public static void startListening(Context context) {
         Log.i(CapitulosLidosService.class.getSimpleName(), "Starting service " + ListenerCapitulosLidosService.class.getSimpleName());
@@ -139,10 +141,16 @@ public class ListenerCapitulosLidosService extends Service {
         context = this;
     }
 
+    /**
+     * Stops listening to every version and clears the marks, so the next start listens again.
+     */
     @Override
     public void onDestroy() {
-        if(reference != null && childListener != null)
-            reference.removeEventListener(childListener);
+        synchronized (listenedBiblias) {
+            for (DatabaseReference listened : references)
+                listened.removeEventListener(childListener);
+            listenedBiblias.clear();
+        }
         super.onDestroy();
     }
 
@@ -212,87 +220,97 @@ public class ListenerCapitulosLidosService extends Service {
                 if (versoes != null && !versoes.isEmpty()) {
 
                     for (BibliaVersao versao : versoes) {
-                        // The version is marked before any work, so a later start skips it even if
-                        // attaching fails below.
-                        if (!listenedBiblias.containsKey(versao.getId())){
-                            listenedBiblias.put(versao.getId(), versao.getId());
-                        }else {
-                            continue;
-                        }
+                        // One version at a time, under the lock that the upload callback and
+                        // onDestroy take too: the mark below and the fields this loop fills are shared
+                        // with them and with other starts.
+                        synchronized (listenedBiblias) {
+                            // The version is marked before any work, so a later start skips it even if
+                            // attaching fails below.
+                            if (!listenedBiblias.containsKey(versao.getId())){
+                                listenedBiblias.put(versao.getId(), versao.getId());
+                            }else {
+                                continue;
+                            }
 
-                        // Example: version 7 ends in "/biblia-7/". The listener watches this whole
-                        // node, whose children are per-book nodes.
-                        path = "/capitulos_lidos/{package}/{user_id}/biblia-{biblia_id}/";
-                        path = path.replace("{package}", getSanitizedPackageName());
-                        path = path.replace("{user_id}", user.getUid());
-                        path = path.replace("{biblia_id}", String.valueOf(versao.getId()));
-                        // The upload callback runs after the loop has moved on, so it keeps this
-                        // version's path.
-                        final String versaoPath = path;
+                            // Example: version 7 ends in "/biblia-7/". The listener watches this whole
+                            // node, whose children are per-book nodes.
+                            path = "/capitulos_lidos/{package}/{user_id}/biblia-{biblia_id}/";
+                            path = path.replace("{package}", getSanitizedPackageName());
+                            path = path.replace("{user_id}", user.getUid());
+                            path = path.replace("{biblia_id}", String.valueOf(versao.getId()));
+                            // The upload callback runs after the loop has moved on, so it keeps this
+                            // version's path.
+                            final String versaoPath = path;
 
-                        capitulos = new ArrayList<>();
+                            capitulos = new ArrayList<>();
 
 
-                        capitulosDao = new VerseDao(ListenerCapitulosLidosService.this, versao);
-                        capitulos = capitulosDao.getReadChapters();
+                            capitulosDao = new VerseDao(ListenerCapitulosLidosService.this, versao);
+                            capitulos = capitulosDao.getReadChapters();
 
-                        // The flag defaults to true and is cleared before the write. Local
-                        // chapters are therefore uploaded at most once per version, even if the
-                        // write fails.
-                        if (capitulos.size() > 0 && AppSettings.getBoolean(ListenerCapitulosLidosService.this, "fazer_upload_capitulos_from_biblia-" + versao.getId(), true)) {
-                            AppSettings.putBoolean(ListenerCapitulosLidosService.this, "fazer_upload_capitulos_from_biblia-" + versao.getId(), false);
-                            try {
+                            // The flag defaults to true and is cleared before the write. Local
+                            // chapters are therefore uploaded at most once per version, even if the
+                            // write fails.
+                            if (capitulos.size() > 0 && AppSettings.getBoolean(ListenerCapitulosLidosService.this, "fazer_upload_capitulos_from_biblia-" + versao.getId(), true)) {
+                                AppSettings.putBoolean(ListenerCapitulosLidosService.this, "fazer_upload_capitulos_from_biblia-" + versao.getId(), false);
+                                try {
 
-                                updates = new HashMap<>();
-                                String path0 = "";
+                                    updates = new HashMap<>();
+                                    String path0 = "";
 
-                                for (CapituloLido cl : capitulos) {
+                                    for (CapituloLido cl : capitulos) {
 
-                                    path0 = "/capitulos_lidos/{package}/{user_id}/biblia-{biblia_id}/livro-{livro_id}";
-                                    path0 = path0.replace("{package}", getSanitizedPackageName());
-                                    path0 = path0.replace("{user_id}", user.getUid());
-                                    path0 = path0.replace("{biblia_id}", String.valueOf(versao.getId()));
-                                    path0 = path0.replace("{livro_id}", String.valueOf(cl.getBookNumber()));
+                                        path0 = "/capitulos_lidos/{package}/{user_id}/biblia-{biblia_id}/livro-{livro_id}";
+                                        path0 = path0.replace("{package}", getSanitizedPackageName());
+                                        path0 = path0.replace("{user_id}", user.getUid());
+                                        path0 = path0.replace("{biblia_id}", String.valueOf(versao.getId()));
+                                        path0 = path0.replace("{livro_id}", String.valueOf(cl.getBookNumber()));
 
-                                    // Each key is a full path from the root, e.g.
-                                    // ".../biblia-7/livro-40/3". All chapters go up in one call,
-                                    // and other stored chapters are kept.
-                                    updates.put(path0 + "/" + String.valueOf(cl.getChapterNumber()), cl.toMap());
-                                }
-                                FirebaseHelper.getDatabaseRef().updateChildren(updates)
-                                        .addOnCompleteListener(new OnCompleteListener<Void>() {
-                                            @Override
-                                            public void onComplete(Task<Void> task) {
-                                                if (task.isSuccessful()) {
-                                                    Log.i(getClass().getSimpleName(), "Success!");
-                                                } else {
-                                                    Log.i(getClass().getSimpleName(), task.getException().getMessage(), task.getException());
+                                        // Each key is a full path from the root, e.g.
+                                        // ".../biblia-7/livro-40/3". All chapters go up in one call,
+                                        // and other stored chapters are kept.
+                                        updates.put(path0 + "/" + String.valueOf(cl.getChapterNumber()), cl.toMap());
+                                    }
+                                    FirebaseHelper.getDatabaseRef().updateChildren(updates)
+                                            .addOnCompleteListener(new OnCompleteListener<Void>() {
+                                                @Override
+                                                public void onComplete(Task<Void> task) {
+                                                    if (task.isSuccessful()) {
+                                                        Log.i(getClass().getSimpleName(), "Success!");
+                                                    } else {
+                                                        Log.i(getClass().getSimpleName(), task.getException().getMessage(), task.getException());
+                                                    }
+                                                    // Listening starts only after the upload finishes,
+                                                    // whether it succeeded or not.
+                                                    synchronized (listenedBiblias) {
+                                                        reference = FirebaseHelper.getDatabaseRef().child(versaoPath);;
+                                                        reference.addChildEventListener(childListener);
+                                                        references.add(reference);
+                                                        updates = null;
+                                                        capitulos = null;
+                                                        capitulosDao = null;
+                                                    }
                                                 }
-                                                // Listening starts only after the upload finishes,
-                                                // whether it succeeded or not.
-                                                reference = FirebaseHelper.getDatabaseRef().child(versaoPath);;
-                                                reference.addChildEventListener(childListener);
-                                                updates = null;
-                                                capitulos = null;
-                                                capitulosDao = null;
-                                            }
-                                        });
-                            } catch (Exception ex) {
-                                Log.w(CapitulosLidosService.class.getSimpleName(), ex.getMessage(), ex);
-                                // If building the upload fails, listening still starts.
+                                            });
+                                } catch (Exception ex) {
+                                    Log.w(CapitulosLidosService.class.getSimpleName(), ex.getMessage(), ex);
+                                    // If building the upload fails, listening still starts.
+                                    reference = FirebaseHelper.getDatabaseRef().child(path);;
+                                    reference.addChildEventListener(childListener);
+                                    references.add(reference);
+                                    capitulos = null;
+                                    updates = null;
+                                    capitulosDao = null;
+                                }
+                            } else{
+                                // With nothing to upload, listening starts at once.
                                 reference = FirebaseHelper.getDatabaseRef().child(path);;
                                 reference.addChildEventListener(childListener);
-                                capitulos = null;
+                                references.add(reference);
                                 updates = null;
                                 capitulosDao = null;
+                                capitulos = null;
                             }
-                        } else{
-                            // With nothing to upload, listening starts at once.
-                            reference = FirebaseHelper.getDatabaseRef().child(path);;
-                            reference.addChildEventListener(childListener);
-                            updates = null;
-                            capitulosDao = null;
-                            capitulos = null;
                         }
                     }
                 }

@@ -37,8 +37,8 @@ public class ListenerVersiculoPropertiesService extends Service {
 
     /**
      * Static, so the set of handled bibles outlives a single service instance. Key and value are
-     * both the bible id. An entry stays until forgetBible removes it, so later starts skip that
-     * bible.
+     * both the bible id. An entry stays until forgetBible removes it or the service is destroyed,
+     * so later starts skip that bible.
      */
     private static Map<Long, Long> syncedBibles = new HashMap<>();
     private List<BibliaVersao> bibles;
@@ -48,6 +48,8 @@ public class ListenerVersiculoPropertiesService extends Service {
     private FirebaseUser currentUser;
     private VerseDao uploader;
     private DatabaseReference reference;
+    // Every bible node this service listens to
+    private List<DatabaseReference> references = new ArrayList<>();
     private Map<String, Object> pendingVerses;
 
     public static void startListening(Context context) {
@@ -133,10 +135,15 @@ public class ListenerVersiculoPropertiesService extends Service {
         super.onCreate();
     }
 
+    /**
+     * Stops listening to every bible and forgets them all, so the next start listens again.
+     */
     @Override
     public void onDestroy() {
-        if (reference != null && listener != null) {
-            reference.removeEventListener(listener);
+        synchronized (syncedBibles) {
+            for (DatabaseReference listened : references)
+                listened.removeEventListener(listener);
+            syncedBibles.clear();
         }
         super.onDestroy();
     }
@@ -170,60 +177,69 @@ public class ListenerVersiculoPropertiesService extends Service {
 
             if (bibles != null && !bibles.isEmpty()) {
                 for (BibliaVersao biblia : bibles) {
+                    // One bible at a time, under the lock that the upload callback and onDestroy
+                    // take too: the mark below and the fields this loop fills are shared with them
+                    // and with other starts.
+                    synchronized (syncedBibles) {
+                        // The bible is marked before its upload finishes, so a later start skips it
+                        // while the upload is still in flight.
+                        if (syncedBibles.containsKey(biblia.getId()))
+                            continue;
 
-                    // The bible is marked before its upload finishes, so a later start skips it
-                    // while the upload is still in flight.
-                    if (syncedBibles.containsKey(biblia.getId()))
-                        continue;
+                        syncedBibles.put(biblia.getId(), biblia.getId());
 
-                    syncedBibles.put(biblia.getId(), biblia.getId());
+                        // Each bible keeps its own path so the upload callback listens on the right node
+                        final String path = "/versiculos/{package}/{user_id}/biblia-{biblia_id}/".replace("{package}", getPackageSlug()).replace("{user_id}", currentUser.getUid()).replace("{biblia_id}", String.valueOf(biblia.getId()));
+                        // The per-bible flag defaults to true, so the first pass uploads. It is
+                        // cleared before uploading, so an upload that fails is not repeated on the
+                        // next start.
+                        boolean scheduled = AppSettings.getBoolean(context, "fazer_upload_versiculos_from_biblia-" + biblia.getId(), true);
+                        Log.i("SUBIR? ", "s" + scheduled);
+                        if (scheduled) {
+                            AppSettings.putBoolean(context, "fazer_upload_versiculos_from_biblia-" + biblia.getId(), false);
 
-                    // Each bible keeps its own path so the upload callback listens on the right node
-                    final String path = "/versiculos/{package}/{user_id}/biblia-{biblia_id}/".replace("{package}", getPackageSlug()).replace("{user_id}", currentUser.getUid()).replace("{biblia_id}", String.valueOf(biblia.getId()));
-                    // The per-bible flag defaults to true, so the first pass uploads. It is
-                    // cleared before uploading, so an upload that fails is not repeated on the
-                    // next start.
-                    boolean scheduled = AppSettings.getBoolean(context, "fazer_upload_versiculos_from_biblia-" + biblia.getId(), true);
-                    Log.i("SUBIR? ", "s" + scheduled);
-                    if (scheduled) {
-                        AppSettings.putBoolean(context, "fazer_upload_versiculos_from_biblia-" + biblia.getId(), false);
-
-                        verses = new ArrayList<>();
-                        uploader = new VerseDao(context, biblia);
-                        verses = uploader.getHighlightedVerses();
-                        // {livro_id} and {capitulo} stay as placeholders here and are filled per
-                        // verse below.
-                        String book_path = "/versiculos/{package}/{user_id}/biblia-{biblia_id}/livro-{livro_id}_capitulo-{capitulo}/".replace("{package}", getPackageSlug()).replace("{user_id}", currentUser.getUid()).replace("{biblia_id}", String.valueOf(biblia.getId()));
-                        if (verses.size() > 0) {
-                            pendingVerses = new HashMap<>();
-                            for (VersiculoVO verse : verses) {
-                                // The verse number is appended as the last segment. For example,
-                                // bible 2, book 1, chapter 3, verse 16 gives
-                                // ".../biblia-2/livro-1_capitulo-3/16".
-                                String verse_path = book_path.replace("{livro_id}", String.valueOf(verse.getLivroId())).replace("{capitulo}", String.valueOf(verse.getChapter())).replace("{verse}", String.valueOf(verse.getVerseNumber())) + verse.getVerseNumber();
-                                pendingVerses.put(verse_path, verse.toMap());
-                                Log.i("CVCD", verse.toString());
-                            }
-                            // The keys are absolute paths, so one multi-path update writes every
-                            // verse of this bible. The listener is attached only after the update
-                            // completes, whether it succeeded or not.
-                            FirebaseHelper.getDatabase().updateChildren(pendingVerses).addOnCompleteListener(new OnCompleteListener<Void>() {
-                                @Override
-                                public void onComplete(Task<Void> task) {
-                                    reference = FirebaseHelper.getDatabase().child(path);
-                                    reference.addChildEventListener(listener);
-                                    pendingVerses = null;
-                                    verses = null;
-                                    uploader = null;
+                            verses = new ArrayList<>();
+                            uploader = new VerseDao(context, biblia);
+                            verses = uploader.getHighlightedVerses();
+                            // {livro_id} and {capitulo} stay as placeholders here and are filled per
+                            // verse below.
+                            String book_path = "/versiculos/{package}/{user_id}/biblia-{biblia_id}/livro-{livro_id}_capitulo-{capitulo}/".replace("{package}", getPackageSlug()).replace("{user_id}", currentUser.getUid()).replace("{biblia_id}", String.valueOf(biblia.getId()));
+                            if (verses.size() > 0) {
+                                pendingVerses = new HashMap<>();
+                                for (VersiculoVO verse : verses) {
+                                    // The verse number is appended as the last segment. For example,
+                                    // bible 2, book 1, chapter 3, verse 16 gives
+                                    // ".../biblia-2/livro-1_capitulo-3/16".
+                                    String verse_path = book_path.replace("{livro_id}", String.valueOf(verse.getLivroId())).replace("{capitulo}", String.valueOf(verse.getChapter())).replace("{verse}", String.valueOf(verse.getVerseNumber())) + verse.getVerseNumber();
+                                    pendingVerses.put(verse_path, verse.toMap());
+                                    Log.i("CVCD", verse.toString());
                                 }
-                            });
+                                // The keys are absolute paths, so one multi-path update writes every
+                                // verse of this bible. The listener is attached only after the update
+                                // completes, whether it succeeded or not.
+                                FirebaseHelper.getDatabase().updateChildren(pendingVerses).addOnCompleteListener(new OnCompleteListener<Void>() {
+                                    @Override
+                                    public void onComplete(Task<Void> task) {
+                                        synchronized (syncedBibles) {
+                                            reference = FirebaseHelper.getDatabase().child(path);
+                                            reference.addChildEventListener(listener);
+                                            references.add(reference);
+                                            pendingVerses = null;
+                                            verses = null;
+                                            uploader = null;
+                                        }
+                                    }
+                                });
+                            } else {
+                                reference = FirebaseHelper.getDatabase().child(path);
+                                reference.addChildEventListener(listener);
+                                references.add(reference);
+                            }
                         } else {
                             reference = FirebaseHelper.getDatabase().child(path);
                             reference.addChildEventListener(listener);
+                            references.add(reference);
                         }
-                    } else {
-                        reference = FirebaseHelper.getDatabase().child(path);
-                        reference.addChildEventListener(listener);
                     }
                 }
             }

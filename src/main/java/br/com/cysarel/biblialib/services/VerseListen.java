@@ -129,7 +129,8 @@ public class VerseListen extends Service {
     /**
      * Book and chapter are taken from the first verse, so the list should hold a single chapter
      * and must not be empty. This acts as a toggle: if speech is already running, it stops and
-     * shuts the engine down instead of queueing more.
+     * shuts the engine down instead of queueing more, and the service ends with its engine, so the
+     * next play starts a new one.
      */
     private void speakVerses(List<Versiculo> verses) {
         Livro book = verses.get(0).getBook();
@@ -144,6 +145,7 @@ public class VerseListen extends Service {
                 tts.stop();
                 tts.shutdown();
                 cancelNotification();
+                stopSelf();
             } else {
                 for (Versiculo versiculo : verses) {
                     // Verse 1 gets the book and chapter title spoken before its text.
@@ -275,17 +277,23 @@ public class VerseListen extends Service {
     }
 
     /**
-     * Polls once per second, first until speech starts and then until it ends. After that it
-     * reports the end and removes the notification.
+     * Polls once per second, first until speech starts (five seconds at most: the engine may not be
+     * ready, or speech stopped before it was seen) and then until it ends. After that it reports
+     * the end and removes the notification.
      */
     private class PlaybackWatcher extends Thread {
+
+        // The engine and listener of the play that started this watcher: onDestroy clears the
+        // static fields while it may still poll.
+        private final TextToSpeech tts = VerseListen.tts;
+        private final VerseListen.PlaybackListener playbackListener = VerseListen.playbackListener;
 
         @Override
         public void run() {
 
             if (tts != null) {
 
-                while (!tts.isSpeaking()) {
+                for (int waited = 0; waited < 5 && !tts.isSpeaking(); waited++) {
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException ex) {

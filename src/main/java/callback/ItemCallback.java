@@ -3,11 +3,11 @@ package callback;
 import android.view.View;
 
 /**
- * Item events of the adapters: a tap arrives in onLongClick, a long press in onClick2.
+ * Item events of the adapters: a tap arrives in onItemClick, a long press in onItemLongClick.
  */
 public interface ItemCallback<T> {
 
-    void onLongClick(View view, int position, T item);
+    void onItemClick(View view, int position, T item);
 
-    void onClick2(View view, int position, T item);
+    void onItemLongClick(View view, int position, T item);
 }

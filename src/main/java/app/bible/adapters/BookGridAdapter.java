@@ -83,7 +83,7 @@ public class BookGridAdapter extends RecyclerView.Adapter<BookGridAdapter.BookGr
 				if (listener != null) {
 					BookGridHolder gridHolder = (BookGridHolder) v.getTag();
 					int position = gridHolder.getAdapterPosition();
-					listener.onLongClick(v, position, livros.get(position));
+					listener.onItemClick(v, position, livros.get(position));
 				}
 			}
 		});
@@ -93,7 +93,7 @@ public class BookGridAdapter extends RecyclerView.Adapter<BookGridAdapter.BookGr
 				if (listener != null) {
 					BookGridHolder gridHolder = (BookGridHolder) v.getTag();
 					int position = gridHolder.getAdapterPosition();
-					listener.onClick2(v, position, livros.get(position));
+					listener.onItemLongClick(v, position, livros.get(position));
 				}
 				// Returning true consumes the long press, so the click handler does not also run.
 				return true;

@@ -77,7 +77,7 @@ public class BookProgressAdapter extends RecyclerView.Adapter<BookProgressAdapte
 				if(listener != null) {
 					BookProgressHolder progressHolder = (BookProgressHolder)v.getTag();
 					int position = progressHolder.getAdapterPosition();
-					listener.onLongClick(v, position, books.get(position));
+					listener.onItemClick(v, position, books.get(position));
 				}
 			}
 		});
@@ -87,7 +87,7 @@ public class BookProgressAdapter extends RecyclerView.Adapter<BookProgressAdapte
 				if(listener != null) {
 					BookProgressHolder progressHolder = (BookProgressHolder)v.getTag();
 					int position = progressHolder.getAdapterPosition();
-					listener.onClick2(v, position, books.get(position));
+					listener.onItemLongClick(v, position, books.get(position));
 				}
 				// Returning true consumes the long press, so the click handler does not also run.
 				return true;

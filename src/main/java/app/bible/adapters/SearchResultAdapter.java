@@ -59,7 +59,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
 				if(listener != null) {
 					SearchResultHolder searchResultHolder = (SearchResultHolder)v.getTag();
 					int position = searchResultHolder.getAdapterPosition();
-					listener.onLongClick(v,position, verses.get(position));
+					listener.onItemClick(v,position, verses.get(position));
 				}
 			}
 		});
@@ -69,7 +69,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
 				if(listener != null) {
 					SearchResultHolder searchResultHolder = (SearchResultHolder)v.getTag();
 					int position = searchResultHolder.getAdapterPosition();
-					listener.onClick2(v,position, verses.get(position));
+					listener.onItemLongClick(v,position, verses.get(position));
 				}
 				// Returning true consumes the long press, so the plain click handler is not also
 				// fired.

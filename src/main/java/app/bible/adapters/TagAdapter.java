@@ -59,7 +59,7 @@ public class TagAdapter extends RecyclerView.Adapter<TagAdapter.TagViewHolder> {
             public void onClick(View v) {
                 if (TagAdapter.this.clickListener != null) {
                     int position = ((TagViewHolder) v.getTag()).getAdapterPosition();
-                    TagAdapter.this.clickListener.onLongClick(v, position, TagAdapter.this.tags.get(position));
+                    TagAdapter.this.clickListener.onItemClick(v, position, TagAdapter.this.tags.get(position));
                 }
             }
         });
@@ -68,7 +68,7 @@ public class TagAdapter extends RecyclerView.Adapter<TagAdapter.TagViewHolder> {
             public boolean onLongClick(View v) {
                 if (TagAdapter.this.clickListener != null) {
                     int position = ((TagViewHolder) v.getTag()).getAdapterPosition();
-                    TagAdapter.this.clickListener.onClick2(v, position, TagAdapter.this.tags.get(position));
+                    TagAdapter.this.clickListener.onItemLongClick(v, position, TagAdapter.this.tags.get(position));
                     // Returning true on both paths consumes the long press, so no tap follows on
                     // release.
                     return true;

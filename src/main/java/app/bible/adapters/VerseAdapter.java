@@ -297,9 +297,7 @@ public class VerseAdapter extends RecyclerView.Adapter<VerseAdapter.BaseVerseVie
                         if (position == -1) {
                             return;
                         }
-                        // As in the card branch, a tap is reported through onLongClick and a long
-                        // press through onClick2.
-                        VerseAdapter.this.clickListener.onLongClick(v, position, VerseAdapter.this.verses.get(position));
+                        VerseAdapter.this.clickListener.onItemClick(v, position, VerseAdapter.this.verses.get(position));
                     }
                 }
             });
@@ -309,7 +307,7 @@ public class VerseAdapter extends RecyclerView.Adapter<VerseAdapter.BaseVerseVie
                     if (VerseAdapter.this.clickListener != null) {
                         int position = ((ListVerseViewHolder) v.getTag()).getAdapterPosition();
                         if (position != -1)
-                            VerseAdapter.this.clickListener.onClick2(v, position, VerseAdapter.this.verses.get(position));
+                            VerseAdapter.this.clickListener.onItemLongClick(v, position, VerseAdapter.this.verses.get(position));
                     }
                     // Returning true consumes the long press, so no tap follows on release.
                     return true;
@@ -327,7 +325,7 @@ public class VerseAdapter extends RecyclerView.Adapter<VerseAdapter.BaseVerseVie
                 if (VerseAdapter.this.clickListener != null) {
                     int position = ((BaseVerseViewHolder) v.getTag()).getAdapterPosition();
                     if (position != -1)
-                        VerseAdapter.this.clickListener.onLongClick(v, position, VerseAdapter.this.verses.get(position));
+                        VerseAdapter.this.clickListener.onItemClick(v, position, VerseAdapter.this.verses.get(position));
                 }
             }
         });
@@ -337,7 +335,7 @@ public class VerseAdapter extends RecyclerView.Adapter<VerseAdapter.BaseVerseVie
                 if (VerseAdapter.this.clickListener != null) {
                     int position = ((BaseVerseViewHolder) v.getTag()).getAdapterPosition();
                     if (position != -1)
-                        VerseAdapter.this.clickListener.onClick2(v, position, VerseAdapter.this.verses.get(position));
+                        VerseAdapter.this.clickListener.onItemLongClick(v, position, VerseAdapter.this.verses.get(position));
                     return true;
                 }
                 return false;

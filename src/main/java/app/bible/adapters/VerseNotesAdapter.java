@@ -70,7 +70,7 @@ public class VerseNotesAdapter extends RecyclerView.Adapter<VerseNotesAdapter.Ve
 				if (listener != null) {
 					VerseHolder holder = (VerseHolder)v.getTag();
 					int position = holder.getAdapterPosition();
-					listener.onLongClick(v,position, verses.get(position));
+					listener.onItemClick(v,position, verses.get(position));
 				}
 			}
 		});
@@ -80,7 +80,7 @@ public class VerseNotesAdapter extends RecyclerView.Adapter<VerseNotesAdapter.Ve
 				if (listener != null) {
 					VerseHolder holder = (VerseHolder)v.getTag();
 					int position = holder.getAdapterPosition();
-					listener.onClick2(v,position, verses.get(position));
+					listener.onItemLongClick(v,position, verses.get(position));
 				}
 				// Returning true consumes the long press, so the plain click handler does not also
 				// fire.

@@ -158,7 +158,7 @@ public class BookListFragment extends Fragment implements ItemCallback<Livro>,
     }
 
     @Override
-    public void onLongClick(View view, int position, Livro book) {
+    public void onItemClick(View view, int position, Livro book) {
         // Always opens at chapter 1 with the first verse index selected.
         Intent it = new Intent(getActivity(), VersiculoActivity.class);
         it.putExtra("BOOK", book);
@@ -171,7 +171,7 @@ public class BookListFragment extends Fragment implements ItemCallback<Livro>,
     }
 
     @Override
-    public void onClick2(View view, int position, Livro book) {
+    public void onItemLongClick(View view, int position, Livro book) {
         showReadStatusDialog(book, position);
     }
 

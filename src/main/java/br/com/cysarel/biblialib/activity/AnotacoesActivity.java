@@ -127,7 +127,7 @@ public class AnotacoesActivity extends AppCompatActivity implements ItemCallback
     }
 
     @Override
-    public void onLongClick(View v, int position, Versiculo verse) {
+    public void onItemClick(View v, int position, Versiculo verse) {
         Intent intent = new Intent(this, VersiculoActivity.class);
         intent.putExtra("BOOK", verse.getBook());
         intent.putExtra("CHAPTER", verse.getChapter());
@@ -139,7 +139,7 @@ public class AnotacoesActivity extends AppCompatActivity implements ItemCallback
     }
 
     @Override
-    public void onClick2(View view, final int position, Versiculo verse) {
+    public void onItemLongClick(View view, final int position, Versiculo verse) {
         showDeleteNoteDialog(verse);
     }
 

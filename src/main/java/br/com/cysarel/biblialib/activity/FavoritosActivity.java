@@ -69,7 +69,7 @@ public class FavoritosActivity extends AppCompatActivity implements ItemCallback
     }
 
     @Override
-    public void onLongClick(View view, int position, Versiculo verse) {
+    public void onItemClick(View view, int position, Versiculo verse) {
         Intent intent = new Intent(this, VersiculoActivity.class);
         intent.putExtra("BOOK", verse.getBook());
         intent.putExtra("CHAPTER", verse.getChapter());
@@ -80,7 +80,7 @@ public class FavoritosActivity extends AppCompatActivity implements ItemCallback
     }
 
     @Override
-    public void onClick2(View view, int position, Versiculo verse) {
+    public void onItemLongClick(View view, int position, Versiculo verse) {
     }
 
     @Override

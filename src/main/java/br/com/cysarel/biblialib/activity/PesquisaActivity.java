@@ -145,11 +145,11 @@ public class PesquisaActivity extends AppCompatActivity implements ItemCallback<
     }
 
     @Override
-    public void onClick2(View view, int position, Versiculo object) {
+    public void onItemLongClick(View view, int position, Versiculo object) {
     }
 
     @Override
-    public void onLongClick(View view, int position, Versiculo object) {
+    public void onItemClick(View view, int position, Versiculo object) {
 
         Intent intent = new Intent(this, VersiculoActivity.class);
         intent.putExtra("BOOK", object.getBook());

@@ -125,12 +125,12 @@ public class TagsActivity extends AppCompatActivity implements ItemCallback<Stri
     }
 
     @Override
-    public void onClick2(View view, int position, String object) {
+    public void onItemLongClick(View view, int position, String object) {
 
     }
 
     @Override
-    public void onLongClick(View view, int position, String object) {
+    public void onItemClick(View view, int position, String object) {
 
         // A long press opens the verses for that tag in the same version.
         Intent intent = new Intent(this, VersiculosPorTagActivity.class);

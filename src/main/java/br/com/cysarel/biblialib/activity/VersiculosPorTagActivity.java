@@ -67,7 +67,7 @@ public class VersiculosPorTagActivity extends AppCompatActivity implements ItemC
     }
 
     @Override
-    public void onLongClick(View view, int position, Versiculo item) {
+    public void onItemClick(View view, int position, Versiculo item) {
         Intent i = new Intent(this, VersiculoActivity.class);
         i.putExtra("BOOK", item.getBook());
         i.putExtra("CHAPTER", item.getChapter());
@@ -80,7 +80,7 @@ public class VersiculosPorTagActivity extends AppCompatActivity implements ItemC
     }
 
     @Override
-    public void onClick2(View view, int position, Versiculo item) {
+    public void onItemLongClick(View view, int position, Versiculo item) {
 
     }
 

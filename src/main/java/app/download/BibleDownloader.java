@@ -76,13 +76,13 @@ public class BibleDownloader {
 	 * only the extension, e.g. "nvi.sqlite" becomes "nvi.bsf".
 	 */
 	public static String getExternalPath(Context context, String databaseName) {
-		String _path = Environment.getExternalStoragePublicDirectory(context.getPackageName()) + "/bible/9e665f6e-11b8-11e9-ab14-d663bd873d93";
+		String path = Environment.getExternalStoragePublicDirectory(context.getPackageName()) + "/bible/9e665f6e-11b8-11e9-ab14-d663bd873d93";
 		
-		File pathFile = new File(_path);
+		File pathFile = new File(path);
 		if (!pathFile.exists()) {
 			pathFile.mkdirs();
 		}
-		return _path + "/" + databaseName.replace("sqlite", "bsf");
+		return path + "/" + databaseName.replace("sqlite", "bsf");
 	}
 
 	public static String getInternalPath(String databaseName, Context context) {
@@ -103,7 +103,7 @@ public class BibleDownloader {
 	 * Only this constructor sets repository. Without it, the download skips the install flags, and
 	 * deleteInstalledFiles removes the files and resets the flags but counts no uninstalled rows.
 	 */
-	public BibleDownloader(Context context, BibliaVersao bibliaNode, Intent openActivity, String message) {
+	public BibleDownloader(Context context, BibliaVersao bibliaNode, Intent openActivity, String mainDatabaseName) {
 
 		this.bibliaNode = bibliaNode;
 		this.databaseName = bibliaNode.getBancoNome();
@@ -114,7 +114,7 @@ public class BibleDownloader {
 		this.overwrite = false;
 
 		destinationPath = this.localInstalacao ? getExternalPath(ctx, this.databaseName) : getInternalPath(this.databaseName, ctx);
-		repository = new BibleVersionRepository(context, message);
+		repository = new BibleVersionRepository(context, mainDatabaseName);
 
 	}
 
@@ -128,15 +128,15 @@ public class BibleDownloader {
 		 * retornar 1 senão 0
 		 */
 		@Override
-		protected Integer doInBackground(String... arg0) {
+		protected Integer doInBackground(String... params) {
 
 			Integer result = 0;
 			// Argument order comes from startDownload: URL, database name, external flag,
 			// overwrite flag. The flags are "1" or "0".
-			String urlDownload = arg0[0];
-			String databaseName = arg0[1];
-			String exterInternal = arg0[2];
-			String overwrite = arg0[3];
+			String urlDownload = params[0];
+			String databaseName = params[1];
+			String exterInternal = params[2];
+			String overwrite = params[3];
 			boolean _overwrite = overwrite.equals("1");
 
 			Log.i("DownloadBible", "Iniciando download....");
@@ -153,7 +153,7 @@ public class BibleDownloader {
 
 				byte[] b = new byte[1024];
 				int len;
-				long len2 = 0;
+				long downloaded = 0;
 
 				totalSize = urlConnection.getContentLength();
 
@@ -162,8 +162,8 @@ public class BibleDownloader {
 				// three full reads publish 1024, 2048, 3072.
 				while ((len = is.read(b)) > 0) {
 					os.write(b, 0, len);
-					len2 += len;
-					publishProgress(len2);
+					downloaded += len;
+					publishProgress(downloaded);
 				}
 
 				is.close();
@@ -304,9 +304,9 @@ public class BibleDownloader {
 			File externalBible = new File(getExternalPath(ctx, bibliaNode.getBancoNome()));
 			File internalBible = new File(getInternalPath(bibliaNode.getBancoNome(), ctx));
 
-			for (File _bible : new File[] { externalBible, internalBible }) {
-				if (_bible.exists()) {
-					_bible.delete();
+			for (File bible : new File[] { externalBible, internalBible }) {
+				if (bible.exists()) {
+					bible.delete();
 					if (repository != null)
 						removed += repository.uninstall(bibliaNode);
 				}

@@ -67,7 +67,7 @@ public class StartTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(start.isFinishing());
         assertTrue(AppSettings.hasLocalDatabase(app));
-        assertEquals(2, new BibleVersionRepository(app, app.getString(R.string.database_name)).getAncientData().getIdiomas().size());
+        assertEquals(2, new BibleVersionRepository(app, app.getString(R.string.database_name)).getAvailableData().getIdiomas().size());
     }
 
     // Offline without a database: retry button, text and dialog; the button re-checks. Offline with one: main directly.

@@ -180,40 +180,40 @@ public class VerseAdapter extends RecyclerView.Adapter<VerseAdapter.BaseVerseVie
                 // Each icon pair picks its dark variant when isDarkTheme is set. Bounds are in
                 // pixels while setTextSize takes sp, so the icon-to-text ratio varies with screen
                 // density. For example, textSize 18 gives a 36 px square.
-                Drawable drawable = this.context.getResources().getDrawable(isDarkTheme ? 2131230999 : 2131230998);
-                drawable.setBounds(0, 0, textSize * 2, textSize * 2);
-                spannableString.setSpan(new ImageSpan(drawable, ImageSpan.ALIGN_BASELINE), noteIconStart, noteIconEnd, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                Drawable noteDrawable = this.context.getResources().getDrawable(isDarkTheme ? 2131230999 : 2131230998);
+                noteDrawable.setBounds(0, 0, textSize * 2, textSize * 2);
+                spannableString.setSpan(new ImageSpan(noteDrawable, ImageSpan.ALIGN_BASELINE), noteIconStart, noteIconEnd, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#E65100")), noteStart, noteEnd, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 spannableString.setSpan(new StyleSpan(Typeface.BOLD_ITALIC), noteStart, noteEnd, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 spannableString.setSpan(new RelativeSizeSpan(0.9f), noteStart, noteEnd, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             }
             if (verse.getVerseTag().trim().length() > 0 && AppSettings.shouldShowTags(this.context)) {
-                Drawable drawable2 = this.context.getResources().getDrawable(isDarkTheme ? 2131230971 : 2131230970);
-                drawable2.setBounds(0, 0, textSize * 2, textSize * 2);
-                spannableString.setSpan(new ImageSpan(drawable2, ImageSpan.ALIGN_BASELINE), tagIconStart, tagIconEnd, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                Drawable tagDrawable = this.context.getResources().getDrawable(isDarkTheme ? 2131230971 : 2131230970);
+                tagDrawable.setBounds(0, 0, textSize * 2, textSize * 2);
+                spannableString.setSpan(new ImageSpan(tagDrawable, ImageSpan.ALIGN_BASELINE), tagIconStart, tagIconEnd, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#00838F")), tagStart, tagEnd, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 spannableString.setSpan(new StyleSpan(Typeface.BOLD_ITALIC), tagStart, tagEnd, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 spannableString.setSpan(new RelativeSizeSpan(0.9f), tagStart, tagEnd, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             }
             if (verse.getVerseSelected() == 1) {
-                Drawable drawable3 = this.context.getResources().getDrawable(isDarkTheme ? 2131230943 : 2131230942);
-                drawable3.setBounds(0, 0, textSize * 1, textSize * 1);
-                spannableString.setSpan(new ImageSpan(drawable3, ImageSpan.ALIGN_BASELINE), selectedIconStart, selectedIconEnd, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                Drawable selectedDrawable = this.context.getResources().getDrawable(isDarkTheme ? 2131230943 : 2131230942);
+                selectedDrawable.setBounds(0, 0, textSize * 1, textSize * 1);
+                spannableString.setSpan(new ImageSpan(selectedDrawable, ImageSpan.ALIGN_BASELINE), selectedIconStart, selectedIconEnd, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 spannableString.setSpan(new UnderlineSpan(), textStart, textEnd, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 spannableString.setSpan(new StyleSpan(Typeface.BOLD_ITALIC), textStart, textEnd, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             }
             if (verse.getVerseRead() == 1 && position == 0 && (this.context instanceof VersiculoActivity)) {
-                Drawable drawable4 = this.context.getResources().getDrawable(2131230938);
-                drawable4.setBounds(0, 0, textSize * 2, textSize * 2);
+                Drawable readDrawable = this.context.getResources().getDrawable(2131230938);
+                readDrawable.setBounds(0, 0, textSize * 2, textSize * 2);
                 // Offset 0 is the first prefix space, which exists only under this same condition.
                 // Without the prefix, 0..1 would be the number or the selection icon.
-                spannableString.setSpan(new ImageSpan(drawable4, ImageSpan.ALIGN_BASELINE), 0, 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                spannableString.setSpan(new ImageSpan(readDrawable, ImageSpan.ALIGN_BASELINE), 0, 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             }
-            Drawable drawable5 = this.context.getResources().getDrawable(verse.getVerseFavorite() == 1 ? android.R.drawable.star_on : android.R.drawable.star_off);
+            Drawable starDrawable = this.context.getResources().getDrawable(verse.getVerseFavorite() == 1 ? android.R.drawable.star_on : android.R.drawable.star_off);
             // The star is 1.5 times textSize, using integer division: 18 gives 36 − 9 = 27, and 15
             // gives 30 − 7 = 23.
-            drawable5.setBounds(0, 0, (textSize * 2) - (textSize / 2), (textSize * 2) - (textSize / 2));
-            spannableString.setSpan(new ImageSpan(drawable5, ImageSpan.ALIGN_BASELINE), favoriteIconStart, favoriteIconEnd, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            starDrawable.setBounds(0, 0, (textSize * 2) - (textSize / 2), (textSize * 2) - (textSize / 2));
+            spannableString.setSpan(new ImageSpan(starDrawable, ImageSpan.ALIGN_BASELINE), favoriteIconStart, favoriteIconEnd, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             if (isDarkTheme) {
                 spannableString.setSpan(new BackgroundColorSpan(Color.parseColor("#00000000")), textStart, textEnd, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#ffffff")), textStart, textEnd, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -224,7 +224,7 @@ public class VerseAdapter extends RecyclerView.Adapter<VerseAdapter.BaseVerseVie
                     String verseTextBackground = !verse.getVerseTextBackground().toLowerCase().equals("#ffffff") && !verse.getVerseTextBackground().toLowerCase().equals("#ffffffff") ? verse.getVerseTextBackground() : "#ffffff";
                     spannableString.setSpan(new BackgroundColorSpan(Color.parseColor(verseTextBackground)), textStart, textEnd, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                     spannableString.setSpan(new ForegroundColorSpan(Color.parseColor(verse.getVerseTextColor())), textStart, textEnd, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-                } catch (Exception e2) {
+                } catch (Exception e) {
                     spannableString.setSpan(new BackgroundColorSpan(Color.parseColor("#00000000")), textStart, textEnd, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                     spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#ffffff")), textStart, textEnd, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 }
@@ -250,12 +250,12 @@ public class VerseAdapter extends RecyclerView.Adapter<VerseAdapter.BaseVerseVie
             if (!typeface.startsWith("fonts/")) {
                 typeface = "fonts/" + typeface;
             }
-            Typeface typeface2 = Typeface.createFromAsset(this.context.getAssets(), "" + typeface);
-            if (typeface2 != null) {
-                holder.verseView.setTypeface(typeface2);
+            Typeface font = Typeface.createFromAsset(this.context.getAssets(), "" + typeface);
+            if (font != null) {
+                holder.verseView.setTypeface(font);
             }
-        } catch (Exception e3) {
-            Log.e(VerseAdapter.class.getSimpleName(), e3.getMessage());
+        } catch (Exception e) {
+            Log.e(VerseAdapter.class.getSimpleName(), e.getMessage());
         }
         holder.verseView.setAnimation(AnimationUtils.loadAnimation(this.context, android.R.anim.fade_in));
         // The tag holds the bound position as an Integer.
@@ -316,10 +316,10 @@ public class VerseAdapter extends RecyclerView.Adapter<VerseAdapter.BaseVerseVie
             view.setOnLongClickListener(longClickListener);
             return listVerseViewHolder;
         }
-        View view2 = LayoutInflater.from(this.context).inflate(R.layout.cardview_versiculos, null);
-        CardVerseViewHolder cardVerseViewHolder = new CardVerseViewHolder(view2);
-        view2.setTag(cardVerseViewHolder);
-        view2.setOnClickListener(new View.OnClickListener() {
+        View view = LayoutInflater.from(this.context).inflate(R.layout.cardview_versiculos, null);
+        CardVerseViewHolder cardVerseViewHolder = new CardVerseViewHolder(view);
+        view.setTag(cardVerseViewHolder);
+        view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (VerseAdapter.this.clickListener != null) {
@@ -341,7 +341,7 @@ public class VerseAdapter extends RecyclerView.Adapter<VerseAdapter.BaseVerseVie
                 return false;
             }
         };
-        view2.setOnLongClickListener(longClickListener);
+        view.setOnLongClickListener(longClickListener);
         return cardVerseViewHolder;
     }
 

@@ -48,7 +48,7 @@ public class BibleVersionRepository extends BaseDao {
     /**
      * Every version in the catalogue, grouped by language.
      */
-    public DadosBibliaVersao getAncientData() {
+    public DadosBibliaVersao getAvailableData() {
         return new DadosBibliaVersao(query(SELECT_VERSIONS + " ORDER BY v.id", null));
     }
 

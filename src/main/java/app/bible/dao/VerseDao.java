@@ -26,12 +26,12 @@ import java.util.List;
  */
 public class VerseDao extends BaseDao {
 
-    private Context context2;
+    private Context context;
     private BibliaVersao bibleVersion;
     public VerseDao(Context context, BibliaVersao version) {
         super(context, version);
         this.bibleVersion = version;
-        this.context2 = context;
+        this.context = context;
     }
 
     /**
@@ -69,7 +69,7 @@ public class VerseDao extends BaseDao {
     private void updateChapterReads(Livro book, int status) {
         // This cast holds only while getChapters builds an ArrayList.
         ArrayList<Capitulo> chapters = (ArrayList<Capitulo>) getChapters(book);
-        CapitulosLidosService.startSyncVersesRead(context2, bibleVersion, book.getBookNumber(), chapters, status);
+        CapitulosLidosService.startSyncVersesRead(context, bibleVersion, book.getBookNumber(), chapters, status);
     }
 
     /**
@@ -160,7 +160,7 @@ public class VerseDao extends BaseDao {
         ArrayList<Capitulo> chapters = new ArrayList<Capitulo>();
         chapters.add(c);
 
-        CapitulosLidosService.startSyncVersesRead(context2, bibleVersion, verse.getBook().getBookNumber(), chapters, status);
+        CapitulosLidosService.startSyncVersesRead(context, bibleVersion, verse.getBook().getBookNumber(), chapters, status);
 
 
         return result;
@@ -446,7 +446,7 @@ public class VerseDao extends BaseDao {
             while(cursor.moveToNext()){
                 CapituloLido c = new CapituloLido();
                 c.setStatus(cursor.getInt(cursor.getColumnIndex("verse_read")));
-                c.setDeviceSender(AppSettings.getDeviceId(context2));
+                c.setDeviceSender(AppSettings.getDeviceId(context));
                 c.setBookNumber(cursor.getInt(cursor.getColumnIndex("book_number")));
                 c.setChapterNumber(cursor.getInt(cursor.getColumnIndex("chapter")));
                 c.setBibliaId(bibleVersion.getId());

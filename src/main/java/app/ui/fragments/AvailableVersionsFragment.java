@@ -30,7 +30,7 @@ import app.download.BibleDownloader;
 import permission.PermissionUtil;
 
 /**
- * Lists the versions returned by getAncientData. A click installs or opens a version, and a long
+ * Lists the versions returned by getAvailableData. A click installs or opens a version, and a long
  * click offers uninstall.
  */
 public class AvailableVersionsFragment extends Fragment implements VersionListAdapter.VersionListener {
@@ -64,7 +64,7 @@ public class AvailableVersionsFragment extends Fragment implements VersionListAd
      * Builds a new adapter on each call, so calling it after an uninstall shows the updated list.
      */
     private void loadVersions() {
-        dadosVersoes = versionRepository.getAncientData();
+        dadosVersoes = versionRepository.getAvailableData();
         adapter = new VersionListAdapter(getActivity(), dadosVersoes, this);
         versionsList.setAdapter(adapter);
     }
@@ -197,8 +197,8 @@ public class AvailableVersionsFragment extends Fragment implements VersionListAd
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View inflate = inflater.inflate(R.layout.fragment_versoes_disponiveis, container, false);
-        versionsList = (ExpandableListView) inflate.findViewById(R.id.expandableListView);
+        View view = inflater.inflate(R.layout.fragment_versoes_disponiveis, container, false);
+        versionsList = (ExpandableListView) view.findViewById(R.id.expandableListView);
         versionsList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
         // Arguments must be read before the repository is built, because it needs databaseName.
@@ -206,7 +206,7 @@ public class AvailableVersionsFragment extends Fragment implements VersionListAd
         versionRepository = new BibleVersionRepository(getActivity(), databaseName);
         loadVersions();
 
-        return inflate;
+        return view;
     }
 
     @Override

@@ -224,7 +224,7 @@ public class BookGridFragment extends Fragment implements ItemCallback<Livro>,
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_list_type) {
             LivroActivity activity = (LivroActivity) getActivity();
-            activity.showChaptersList();
+            activity.showBookList();
 
             // Leaving the grid stores 0 as displayBookType; BookListFragment stores 1.
             ConfigurationsService.startSyncConfigInteger(

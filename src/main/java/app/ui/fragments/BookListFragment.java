@@ -221,7 +221,7 @@ public class BookListFragment extends Fragment implements ItemCallback<Livro>,
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_list_type) {
             LivroActivity activity = (LivroActivity) getActivity();
-            activity.showBooksList();
+            activity.showBookGrid();
 
             // Leaving the list stores 1 as displayBookType; BookGridFragment stores 0.
             ConfigurationsService.startSyncConfigInteger(

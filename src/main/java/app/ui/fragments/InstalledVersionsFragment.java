@@ -202,18 +202,18 @@ public class InstalledVersionsFragment extends Fragment implements VersionListAd
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View inflate = inflater.inflate(R.layout.fragment_versoes_instaladas, container, false);
-        containerInfo = (LinearLayout) inflate.findViewById(R.id.containerInfo);
+        View view = inflater.inflate(R.layout.fragment_versoes_instaladas, container, false);
+        containerInfo = (LinearLayout) view.findViewById(R.id.containerInfo);
         // Starts hidden; loadVersions below sets its final visibility from the data.
         containerInfo.setVisibility(View.GONE);
-        btVersoes = (Button) inflate.findViewById(R.id.btVersoes);
+        btVersoes = (Button) view.findViewById(R.id.btVersoes);
         btVersoes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 openVersionsScreen();
             }
         });
-        versionsList = (ExpandableListView) inflate.findViewById(R.id.expandableListView);
+        versionsList = (ExpandableListView) view.findViewById(R.id.expandableListView);
         versionsList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
         // Arguments must be read before the repository is built, because it needs databaseName.
@@ -221,7 +221,7 @@ public class InstalledVersionsFragment extends Fragment implements VersionListAd
         versionRepository = new BibleVersionRepository(getActivity(), databaseName);
         loadVersions();
 
-        return inflate;
+        return view;
     }
 
     @Override

@@ -205,7 +205,7 @@ public class AnotacoesActivity extends AppCompatActivity implements ItemCallback
     }
 
     @Override
-    public boolean onQueryTextSubmit(String arg0) {
+    public boolean onQueryTextSubmit(String query) {
         // Filtering already happens on every change, so submit is left to SearchView's default
         // handling.
         return false;

@@ -32,7 +32,7 @@ public class LivroActivity extends AppCompatActivity {
     /**
      * Shows the books as a list and stores that choice.
      */
-    public void showChaptersList() {
+    public void showBookList() {
         AppSettings.disableDisplayBookType(this);
         showFragment(BookListFragment.newInstance(versao));
     }
@@ -40,7 +40,7 @@ public class LivroActivity extends AppCompatActivity {
     /**
      * Shows the books as a grid and stores that choice.
      */
-    public void showBooksList() {
+    public void showBookGrid() {
         AppSettings.enableDisplayBookType(this);
         showFragment(BookGridFragment.newInstance(versao));
     }

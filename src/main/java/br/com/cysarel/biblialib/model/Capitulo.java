@@ -10,7 +10,7 @@ import android.os.Parcelable;
 public class Capitulo implements Parcelable {
 
     private Livro livro;
-    private int CapituloNumero;
+    private int capituloNumero;
     private int totalVersiculos;
     private int totalVersiculosLidos;
 
@@ -22,7 +22,7 @@ public class Capitulo implements Parcelable {
      */
     protected Capitulo(Parcel in) {
         livro = in.readParcelable(Livro.class.getClassLoader());
-        CapituloNumero = in.readInt();
+        capituloNumero = in.readInt();
         totalVersiculos = in.readInt();
         totalVersiculosLidos = in.readInt();
     }
@@ -51,7 +51,7 @@ public class Capitulo implements Parcelable {
 
         Capitulo capitulo = (Capitulo) o;
 
-        if (CapituloNumero != capitulo.CapituloNumero) return false;
+        if (capituloNumero != capitulo.capituloNumero) return false;
         if (totalVersiculos != capitulo.totalVersiculos) return false;
         if (totalVersiculosLidos != capitulo.totalVersiculosLidos) return false;
         // Livro does not override equals, so this compares book references. livro must be non-null
@@ -60,7 +60,7 @@ public class Capitulo implements Parcelable {
     }
 
     public int getCapituloNumero() {
-        return CapituloNumero;
+        return capituloNumero;
     }
 
     public int getTotalVersiculos() {
@@ -75,14 +75,14 @@ public class Capitulo implements Parcelable {
     public int hashCode() {
         // Uses the same fields as equals. A null livro throws here.
         int result = livro.hashCode();
-        result = 31 * result + CapituloNumero;
+        result = 31 * result + capituloNumero;
         result = 31 * result + totalVersiculos;
         result = 31 * result + totalVersiculosLidos;
         return result;
     }
 
     public void setCapituloNumero(int capituloNumero) {
-        CapituloNumero = capituloNumero;
+        this.capituloNumero = capituloNumero;
     }
 
     public void setLivro(Livro livro) {
@@ -100,7 +100,7 @@ public class Capitulo implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flag) {
         dest.writeParcelable(livro, flag);
-        dest.writeInt(CapituloNumero);
+        dest.writeInt(capituloNumero);
         dest.writeInt(totalVersiculos);
         dest.writeInt(totalVersiculosLidos);
     }

@@ -62,11 +62,11 @@ public class BibliaInstaladaService extends BaseSyncService {
         if (intent != null) {
             final String action = intent.getAction();
             if ("br.com.cysarel.biblialib.services.action.SALVAR_BIBLIA_INSTALADA".equals(action)) {
-                final BibliaVersao p1 = intent.getParcelableExtra("br.com.cysarel.biblialib.services.extra.PARAM1");
-                salvarBiblia(p1);
+                final BibliaVersao versao = intent.getParcelableExtra("br.com.cysarel.biblialib.services.extra.PARAM1");
+                salvarBiblia(versao);
             } else if ("br.com.cysarel.biblialib.services.action.REMOVER_BIBLIA_INSTALADA".equals(action)) {
-                final BibliaVersao p1 = intent.getParcelableExtra("br.com.cysarel.biblialib.services.extra.PARAM1");
-                removerBiblia(p1);
+                final BibliaVersao versao = intent.getParcelableExtra("br.com.cysarel.biblialib.services.extra.PARAM1");
+                removerBiblia(versao);
             }
         }
     }

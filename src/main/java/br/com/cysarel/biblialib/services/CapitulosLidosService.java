@@ -89,12 +89,12 @@ public class CapitulosLidosService extends BaseSyncService {
         if (intent != null) {
             final String action = intent.getAction();
             if ("br.com.cysarel.biblialib.services.action.SYNC_VERSES_READ".equals(action)) {
-                final BibliaVersao p1 = intent.getParcelableExtra("br.com.cysarel.biblialib.services.extra.BIBLIA_VERSAO");
+                final BibliaVersao versao = intent.getParcelableExtra("br.com.cysarel.biblialib.services.extra.BIBLIA_VERSAO");
                 // A missing book id or status defaults to 0.
-                final int p2 = intent.getIntExtra("br.com.cysarel.biblialib.services.extra.BOOK_ID", 0);
-                final ArrayList<Capitulo> p3 = intent.getParcelableArrayListExtra("br.com.cysarel.biblialib.services.extra.ARRAY_CAPITULOS");
+                final int bookId = intent.getIntExtra("br.com.cysarel.biblialib.services.extra.BOOK_ID", 0);
+                final ArrayList<Capitulo> capitulos = intent.getParcelableArrayListExtra("br.com.cysarel.biblialib.services.extra.ARRAY_CAPITULOS");
                 final int status = intent.getIntExtra("br.com.cysarel.biblialib.services.extra.STATUS", 0);
-                syncVersesRead(p3, p1, p2, p3, status);
+                syncVersesRead(capitulos, versao, bookId, capitulos, status);
             }
         }
     }

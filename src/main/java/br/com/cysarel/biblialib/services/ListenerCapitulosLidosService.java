@@ -92,8 +92,8 @@ public class ListenerCapitulosLidosService extends Service {
         List<CapituloLido> capitulos = new ArrayList<>();
 
         // Example: a child key "livro-40" becomes "40".
-        String bibliaId = snapshot.getKey();
-        bibliaId = bibliaId.replace("livro-", "");
+        String livroId = snapshot.getKey();
+        livroId = livroId.replace("livro-", "");
 
         for (DataSnapshot ds : snapshot.getChildren()) {
             CapituloLido cap = ds.getValue(CapituloLido.class);
@@ -177,26 +177,26 @@ public class ListenerCapitulosLidosService extends Service {
      */
     private ChildEventListener childListener = new ChildEventListener() {
         @Override
-        public void onChildRemoved(DataSnapshot datasnapshot) {
-            onCapitulosChanged(datasnapshot, true);
+        public void onChildRemoved(DataSnapshot dataSnapshot) {
+            onCapitulosChanged(dataSnapshot, true);
         }
 
         @Override
-        public void onChildAdded(DataSnapshot datasnapshot, String s) {
-            onCapitulosChanged(datasnapshot, false);
+        public void onChildAdded(DataSnapshot dataSnapshot, String s) {
+            onCapitulosChanged(dataSnapshot, false);
         }
 
         @Override
-        public void onChildMoved(DataSnapshot datasnapshot, String s) {
+        public void onChildMoved(DataSnapshot dataSnapshot, String s) {
         }
 
         @Override
-        public void onChildChanged(DataSnapshot datasnapshot, String s) {
-            onCapitulosChanged(datasnapshot, false);
+        public void onChildChanged(DataSnapshot dataSnapshot, String s) {
+            onCapitulosChanged(dataSnapshot, false);
         }
 
         @Override
-        public void onCancelled(DatabaseError databaseerror) {
+        public void onCancelled(DatabaseError databaseError) {
         }
     };
 
@@ -256,20 +256,20 @@ public class ListenerCapitulosLidosService extends Service {
                                 try {
 
                                     updates = new HashMap<>();
-                                    String path0 = "";
+                                    String bookPath = "";
 
                                     for (CapituloLido cl : capitulos) {
 
-                                        path0 = "/capitulos_lidos/{package}/{user_id}/biblia-{biblia_id}/livro-{livro_id}";
-                                        path0 = path0.replace("{package}", getSanitizedPackageName());
-                                        path0 = path0.replace("{user_id}", user.getUid());
-                                        path0 = path0.replace("{biblia_id}", String.valueOf(versao.getId()));
-                                        path0 = path0.replace("{livro_id}", String.valueOf(cl.getBookNumber()));
+                                        bookPath = "/capitulos_lidos/{package}/{user_id}/biblia-{biblia_id}/livro-{livro_id}";
+                                        bookPath = bookPath.replace("{package}", getSanitizedPackageName());
+                                        bookPath = bookPath.replace("{user_id}", user.getUid());
+                                        bookPath = bookPath.replace("{biblia_id}", String.valueOf(versao.getId()));
+                                        bookPath = bookPath.replace("{livro_id}", String.valueOf(cl.getBookNumber()));
 
                                         // Each key is a full path from the root, e.g.
                                         // ".../biblia-7/livro-40/3". All chapters go up in one call,
                                         // and other stored chapters are kept.
-                                        updates.put(path0 + "/" + String.valueOf(cl.getChapterNumber()), cl.toMap());
+                                        updates.put(bookPath + "/" + String.valueOf(cl.getChapterNumber()), cl.toMap());
                                     }
                                     FirebaseHelper.getDatabaseRef().updateChildren(updates)
                                             .addOnCompleteListener(new OnCompleteListener<Void>() {

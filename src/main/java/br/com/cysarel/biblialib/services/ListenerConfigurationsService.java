@@ -121,27 +121,27 @@ public class ListenerConfigurationsService extends Service {
      */
     private ChildEventListener listener = new ChildEventListener() {
         @Override
-        public void onChildRemoved(DataSnapshot datasnapshot) {
-            applyConfig(datasnapshot.getKey(), datasnapshot.getValue());
+        public void onChildRemoved(DataSnapshot dataSnapshot) {
+            applyConfig(dataSnapshot.getKey(), dataSnapshot.getValue());
         }
 
         @Override
-        public void onChildAdded(DataSnapshot datasnapshot, String s) {
-            applyConfig(datasnapshot.getKey(), datasnapshot.getValue());
+        public void onChildAdded(DataSnapshot dataSnapshot, String s) {
+            applyConfig(dataSnapshot.getKey(), dataSnapshot.getValue());
         }
 
         @Override
-        public void onChildMoved(DataSnapshot datasnapshot, String s) {
-            applyConfig(datasnapshot.getKey(), datasnapshot.getValue());
+        public void onChildMoved(DataSnapshot dataSnapshot, String s) {
+            applyConfig(dataSnapshot.getKey(), dataSnapshot.getValue());
         }
 
         @Override
-        public void onChildChanged(DataSnapshot datasnapshot, String s) {
-            applyConfig(datasnapshot.getKey(), datasnapshot.getValue());
+        public void onChildChanged(DataSnapshot dataSnapshot, String s) {
+            applyConfig(dataSnapshot.getKey(), dataSnapshot.getValue());
         }
 
         @Override
-        public void onCancelled(DatabaseError databaseerror) {
+        public void onCancelled(DatabaseError databaseError) {
         }
     };
 

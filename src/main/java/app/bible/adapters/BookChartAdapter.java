@@ -88,8 +88,8 @@ public class BookChartAdapter extends RecyclerView.Adapter<BookChartAdapter.Book
 
 		public BookChartHolder(View view) {
 			super(view);
-			pie = (PieView) view.findViewById(R.id.pieView);
-			name = (TextView) view.findViewById(R.id.tvBookName);
+			pie = view.findViewById(R.id.pieView);
+			name = view.findViewById(R.id.tvBookName);
 		}
 	}
 }

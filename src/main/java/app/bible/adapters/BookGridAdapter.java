@@ -109,8 +109,8 @@ public class BookGridAdapter extends RecyclerView.Adapter<BookGridAdapter.BookGr
 
 		public BookGridHolder(View view) {
 			super(view);
-			shortName = (TextView)view.findViewById(R.id.tvSigla);
-			pie = (PieView)view.findViewById(R.id.pieView);
+			shortName = view.findViewById(R.id.tvSigla);
+			pie = view.findViewById(R.id.pieView);
 			container = view.findViewById(R.id.view);
 		}
 	}

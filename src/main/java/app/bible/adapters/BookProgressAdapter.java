@@ -105,10 +105,10 @@ public class BookProgressAdapter extends RecyclerView.Adapter<BookProgressAdapte
 
 		public BookProgressHolder(View view) {
 			super(view);
-			shortName = (TextView) view.findViewById(R.id.tvSigla);
-			fullName = (TextView) view.findViewById(R.id.tvNome);
-			percent = (TextView) view.findViewById(R.id.tvPercentual);
-			progress = (ProgressBar) view.findViewById(R.id.progressBar);
+			shortName = view.findViewById(R.id.tvSigla);
+			fullName = view.findViewById(R.id.tvNome);
+			percent = view.findViewById(R.id.tvPercentual);
+			progress = view.findViewById(R.id.progressBar);
 			container = view.findViewById(R.id.viewContainer);
 		}
 	}

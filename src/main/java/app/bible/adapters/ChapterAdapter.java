@@ -58,7 +58,7 @@ public class ChapterAdapter extends BaseAdapter {
 		if (view == null) {
 			view = LayoutInflater.from(context).inflate(R.layout.numero_capitulo, null);
 			holder = new ChapterHolder();
-			holder.label = (TextView) view.findViewById(R.id.tvChapter);
+			holder.label = view.findViewById(R.id.tvChapter);
 			holder.card = view.findViewById(R.id.cvCapitulo);
 			view.setTag(holder);
 		} else {

@@ -71,7 +71,7 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
                 // still takes effect.
                 if (FontAdapter.this.clickListener != null) {
                     int position = ((FontViewHolder) v.getTag()).getLayoutPosition();
-                    FontAdapter.this.clickListener.onFontSelected(v, position,(String) FontAdapter.this.fontNames.get(position));
+                    FontAdapter.this.clickListener.onFontSelected(v, position, FontAdapter.this.fontNames.get(position));
                 }
             }
         });
@@ -83,7 +83,7 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
 
         public FontViewHolder(View itemView) {
             super(itemView);
-            this.fontNameView = (TextView) itemView.findViewById(R.id.tvFontNome);
+            this.fontNameView = itemView.findViewById(R.id.tvFontNome);
         }
     }
 

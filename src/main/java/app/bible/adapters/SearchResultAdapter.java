@@ -85,8 +85,8 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
 
 		public SearchResultHolder(View view) {
 			super(view);
-			bookName = (TextView) view.findViewById(R.id.tvLivro);
-			text = (TextView)view.findViewById(R.id.tvTexto);
+			bookName = view.findViewById(R.id.tvLivro);
+			text = view.findViewById(R.id.tvTexto);
 		}
 	}
 }

@@ -71,10 +71,10 @@ public class SkuAdapter extends RecyclerView.Adapter<SkuAdapter.SkuHolder> {
 
 		public SkuHolder(View view) {
 			super(view);
-			description = (TextView) view.findViewById(R.id.tvDescricao);
-			price = (TextView) view.findViewById(R.id.tvPreco);
-			buyButton = (Button) view.findViewById(R.id.btComprar);
-			title = (TextView) view.findViewById(R.id.tvTitle);
+			description = view.findViewById(R.id.tvDescricao);
+			price = view.findViewById(R.id.tvPreco);
+			buyButton = view.findViewById(R.id.btComprar);
+			title = view.findViewById(R.id.tvTitle);
 			buyButton.setOnClickListener(listener);
 		}
 	}

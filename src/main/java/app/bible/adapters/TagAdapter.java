@@ -85,7 +85,7 @@ public class TagAdapter extends RecyclerView.Adapter<TagAdapter.TagViewHolder> {
 
         public TagViewHolder(View itemView) {
             super(itemView);
-            this.tagView = (TextView) itemView.findViewById(R.id.tvTag);
+            this.tagView = itemView.findViewById(R.id.tvTag);
             this.tagContainer = itemView.findViewById(R.id.containerTag);
         }
     }

@@ -75,15 +75,15 @@ public class VerseAdapter extends RecyclerView.Adapter<VerseAdapter.BaseVerseVie
         holder.tagDivider.setVisibility(showTags != 0 ? 0 : 8);
         holder.tagsLayout.setVisibility(showTags != 0 ? 0 : 8);
         boolean isDarkTheme = AppSettings.isDarkTheme(this.context);
-        ((CardView) holder.cardView).setCardBackgroundColor(Color.parseColor(verse.getVerseTextBackground()));
+        holder.cardView.setCardBackgroundColor(Color.parseColor(verse.getVerseTextBackground()));
         // A selected card gets a fixed grey background and opaque black text (-16777216 is
         // 0xFF000000).
         if (verse.getVerseSelected() == 1) {
-            ((CardView) holder.cardView).setCardBackgroundColor(Color.parseColor("#C8C8CE"));
+            holder.cardView.setCardBackgroundColor(Color.parseColor("#C8C8CE"));
             holder.verseView.setTextColor(-16777216);
             holder.numberView.setTextColor(-16777216);
         } else {
-            ((CardView) holder.cardView).setCardBackgroundColor(Color.parseColor(verse.getVerseTextBackground()));
+            holder.cardView.setCardBackgroundColor(Color.parseColor(verse.getVerseTextBackground()));
             holder.verseView.setTextColor(Color.parseColor(verse.getVerseTextColor()));
             holder.numberView.setTextColor(Color.parseColor(verse.getVerseTextColor()));
         }
@@ -94,7 +94,7 @@ public class VerseAdapter extends RecyclerView.Adapter<VerseAdapter.BaseVerseVie
         }
         // The dark theme overrides the verse's own colours. -1 is opaque white.
         if (isDarkTheme) {
-            ((CardView) holder.cardView).setCardBackgroundColor(this.context.getResources().getColor(R.color.colorBlackTheme));
+            holder.cardView.setCardBackgroundColor(this.context.getResources().getColor(R.color.colorBlackTheme));
             holder.verseView.setTextColor(Color.parseColor("#fcfcfc"));
             holder.numberView.setTextColor(Color.parseColor("#fcfcfc"));
             holder.tagIcon.setImageResource(2131231017);
@@ -105,7 +105,7 @@ public class VerseAdapter extends RecyclerView.Adapter<VerseAdapter.BaseVerseVie
             holder.noteTextView.setTextColor(-1);
             return;
         }
-        ((CardView) holder.cardView).setCardBackgroundColor(Color.parseColor(verse.getVerseTextBackground()));
+        holder.cardView.setCardBackgroundColor(Color.parseColor(verse.getVerseTextBackground()));
         holder.verseView.setTextColor(Color.parseColor(verse.getVerseTextColor()));
         holder.numberView.setTextColor(Color.parseColor(verse.getVerseTextColor()));
         holder.tagTextView.setTextColor(Color.parseColor(verse.getVerseTextColor()));
@@ -352,7 +352,7 @@ public class VerseAdapter extends RecyclerView.Adapter<VerseAdapter.BaseVerseVie
     }
 
     class CardVerseViewHolder extends BaseVerseViewHolder {
-        View cardView;
+        CardView cardView;
         TextView numberView;
         View noteDivider;
         TextView noteTextView;
@@ -368,19 +368,19 @@ public class VerseAdapter extends RecyclerView.Adapter<VerseAdapter.BaseVerseVie
 
         public CardVerseViewHolder(View itemView) {
             super(itemView);
-            this.numberView = (TextView) itemView.findViewById(R.id.tvNumber);
-            this.verseView = (TextView) itemView.findViewById(R.id.tvVerse);
-            this.tagTextView = (TextView) itemView.findViewById(R.id.tvTextTag);
-            this.noteTextView = (TextView) itemView.findViewById(R.id.tvTextNote);
-            this.tagIcon = (ImageView) itemView.findViewById(R.id.ivTag);
-            this.noteIcon = (ImageView) itemView.findViewById(R.id.ivNote);
-            this.readIcon = (ImageView) itemView.findViewById(R.id.ivRead);
-            this.favoriteIcon = (ImageView) itemView.findViewById(R.id.ivFavorito);
+            this.numberView = itemView.findViewById(R.id.tvNumber);
+            this.verseView = itemView.findViewById(R.id.tvVerse);
+            this.tagTextView = itemView.findViewById(R.id.tvTextTag);
+            this.noteTextView = itemView.findViewById(R.id.tvTextNote);
+            this.tagIcon = itemView.findViewById(R.id.ivTag);
+            this.noteIcon = itemView.findViewById(R.id.ivNote);
+            this.readIcon = itemView.findViewById(R.id.ivRead);
+            this.favoriteIcon = itemView.findViewById(R.id.ivFavorito);
             this.cardView = itemView.findViewById(R.id.view);
             this.tagDivider = itemView.findViewById(R.id.dividerTag);
             this.noteDivider = itemView.findViewById(R.id.dividerNote);
-            this.notesLayout = (LinearLayout) itemView.findViewById(R.id.llNotes);
-            this.tagsLayout = (LinearLayout) itemView.findViewById(R.id.llTags);
+            this.notesLayout = itemView.findViewById(R.id.llNotes);
+            this.tagsLayout = itemView.findViewById(R.id.llTags);
         }
     }
 
@@ -396,8 +396,8 @@ public class VerseAdapter extends RecyclerView.Adapter<VerseAdapter.BaseVerseVie
 
         public ListVerseViewHolder(View itemView) {
             super(itemView);
-            this.verseView = (TextView) itemView.findViewById(R.id.tvVerseText);
-            this.baseColorView = (TextView) itemView.findViewById(R.id.tvBaseColor);
+            this.verseView = itemView.findViewById(R.id.tvVerseText);
+            this.baseColorView = itemView.findViewById(R.id.tvBaseColor);
             this.itemView = itemView;
             this.defaultTextColors = this.baseColorView.getTextColors();
         }

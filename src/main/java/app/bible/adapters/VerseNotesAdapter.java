@@ -97,8 +97,8 @@ public class VerseNotesAdapter extends RecyclerView.Adapter<VerseNotesAdapter.Ve
 
 		public VerseHolder(View view) {
 			super(view);
-			content = (TextView) view.findViewById(R.id.tvConteudo);
-			title = (TextView) view.findViewById(R.id.tvTitle);
+			content = view.findViewById(R.id.tvConteudo);
+			title = view.findViewById(R.id.tvTitle);
 			container = view.findViewById(R.id.container);
 		}
 	}

@@ -62,9 +62,9 @@ public class VersionListAdapter extends BaseExpandableListAdapter {
 			holder = new VersionHolder();
 			convertView.setTag(holder);
 
-			holder.icon = (ImageView) convertView.findViewById(R.id.ivIcon);
-			holder.name = (TextView) convertView.findViewById(R.id.tvNome);
-			holder.siglaYear = (TextView) convertView.findViewById(R.id.tvSiglaAno);
+			holder.icon = convertView.findViewById(R.id.ivIcon);
+			holder.name = convertView.findViewById(R.id.tvNome);
+			holder.siglaYear = convertView.findViewById(R.id.tvSiglaAno);
 
 		} else {
 			holder = (VersionHolder) convertView.getTag();
@@ -133,9 +133,9 @@ public class VersionListAdapter extends BaseExpandableListAdapter {
 
 			convertView.setTag(holder);
 
-			holder.englishName = (TextView) convertView.findViewById(R.id.tvIdiomaIngles);
-			holder.localName = (TextView) convertView.findViewById(R.id.tvIdiomaLoca);
-			holder.versionCount = (TextView) convertView.findViewById(R.id.tvQuantidade);
+			holder.englishName = convertView.findViewById(R.id.tvIdiomaIngles);
+			holder.localName = convertView.findViewById(R.id.tvIdiomaLoca);
+			holder.versionCount = convertView.findViewById(R.id.tvQuantidade);
 		} else {
 			holder = (LanguageHolder) convertView.getTag();
 		}

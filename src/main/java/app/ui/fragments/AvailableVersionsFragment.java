@@ -198,7 +198,7 @@ public class AvailableVersionsFragment extends Fragment implements VersionListAd
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_versoes_disponiveis, container, false);
-        versionsList = (ExpandableListView) view.findViewById(R.id.expandableListView);
+        versionsList = view.findViewById(R.id.expandableListView);
         versionsList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
         // Arguments must be read before the repository is built, because it needs databaseName.

@@ -97,7 +97,7 @@ public class BibliaMenuFragment extends Fragment implements View.OnClickListener
      * in other screens. The one-second animation replays each time.
      */
     private void setupPieChart(View rootView) {
-        pieView = (PieView) rootView.findViewById(R.id.pieView);
+        pieView = rootView.findViewById(R.id.pieView);
         pieView.setPieInnerPadding(10);
         pieView.setMaxPercentage(100);
         int totalVersiculos = (int) new VerseDao(getActivity(), versao).countVerses();
@@ -116,14 +116,14 @@ public class BibliaMenuFragment extends Fragment implements View.OnClickListener
      * onCreateView. The cast below requires the host to be an AppCompatActivity.
      */
     private void setupCards(View rootView) {
-        cardLivros = (CardView) rootView.findViewById(R.id.cardLivros);
-        cardUltimaLeitura = (CardView) rootView.findViewById(R.id.cardUltimaLeitura);
-        cardFavoritos = (CardView) rootView.findViewById(R.id.cardFavoritos);
-        cardChart = (CardView) rootView.findViewById(R.id.cardChart);
-        cardPesquisar = (CardView) rootView.findViewById(R.id.cardPesquisar);
-        cardTags = (CardView) rootView.findViewById(R.id.cardTags);
-        cardAnotacoes = (CardView) rootView.findViewById(R.id.cardAnotacoes);
-        cardRemoverPropaganda = (CardView) rootView.findViewById(R.id.cardRemoverPropaganda);
+        cardLivros = rootView.findViewById(R.id.cardLivros);
+        cardUltimaLeitura = rootView.findViewById(R.id.cardUltimaLeitura);
+        cardFavoritos = rootView.findViewById(R.id.cardFavoritos);
+        cardChart = rootView.findViewById(R.id.cardChart);
+        cardPesquisar = rootView.findViewById(R.id.cardPesquisar);
+        cardTags = rootView.findViewById(R.id.cardTags);
+        cardAnotacoes = rootView.findViewById(R.id.cardAnotacoes);
+        cardRemoverPropaganda = rootView.findViewById(R.id.cardRemoverPropaganda);
 
         setClickListeners(cardLivros, cardUltimaLeitura, cardFavoritos, cardChart, cardPesquisar, cardTags, cardAnotacoes, cardRemoverPropaganda);
         fadeInViews(cardLivros, cardUltimaLeitura, cardFavoritos, cardChart, cardPesquisar, cardTags, cardAnotacoes, cardRemoverPropaganda);
@@ -173,9 +173,9 @@ public class BibliaMenuFragment extends Fragment implements View.OnClickListener
      * readers get the same text that is shown.
      */
     private void updateSyncCard() {
-        ImageView ivStatus = (ImageView) cardSync.findViewById(R.id.ivStatus);
-        TextView tvTitle = (TextView) cardSync.findViewById(R.id.tvTitle);
-        TextView tvInfo = (TextView) cardSync.findViewById(R.id.tvInfo);
+        ImageView ivStatus = cardSync.findViewById(R.id.ivStatus);
+        TextView tvTitle = cardSync.findViewById(R.id.tvTitle);
+        TextView tvInfo = cardSync.findViewById(R.id.tvInfo);
 
         String contentDescription;
         if (FirebaseHelper.getCurrentUser() == null) {
@@ -320,7 +320,7 @@ public class BibliaMenuFragment extends Fragment implements View.OnClickListener
 
         // This must run here because onResume calls updateSyncCard, which reads cardSync, and
         // onResume always follows onCreateView.
-        cardSync = (CardView) rootView.findViewById(R.id.cardSync);
+        cardSync = rootView.findViewById(R.id.cardSync);
         cardSync.setOnClickListener(this);
 
 

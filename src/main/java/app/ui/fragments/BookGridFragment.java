@@ -113,10 +113,10 @@ public class BookGridFragment extends Fragment implements ItemCallback<Livro>,
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         View view = View.inflate(getActivity(), R.layout.view_mudar_status_livro, null);
 
-        Button btnSetRead = (Button) view.findViewById(R.id.btSetRead);
+        Button btnSetRead = view.findViewById(R.id.btSetRead);
         btnSetRead.setOnClickListener(listener);
 
-        Button btnUnsetRead = (Button) view.findViewById(R.id.btUnsetRead);
+        Button btnUnsetRead = view.findViewById(R.id.btUnsetRead);
         btnUnsetRead.setOnClickListener(listener);
 
         builder.setIcon(android.R.drawable.ic_dialog_info);
@@ -210,7 +210,7 @@ public class BookGridFragment extends Fragment implements ItemCallback<Livro>,
         int columnCount = (int) ((getResources().getDisplayMetrics().widthPixels / getResources().getDisplayMetrics().density) / 90);
         layoutManager = new GridLayoutManager(getActivity(), columnCount);
 
-        this.recyclerView = (RecyclerView) v.findViewById(R.id.recyclerView);
+        this.recyclerView = v.findViewById(R.id.recyclerView);
         this.recyclerView.setHasFixedSize(true);
         this.recyclerView.setLayoutManager(layoutManager);
 

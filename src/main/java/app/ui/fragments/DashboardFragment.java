@@ -63,7 +63,7 @@ public class DashboardFragment extends Fragment implements
      */
     private BibliaVersao refreshLastBible() {
         final Long bibleVersionId = AppSettings.getLastBibleVersionId(getActivity());
-        final TextView tvLastBibleName = (TextView) cardLastBible.findViewById(R.id.tvNomeBiblia);
+        final TextView tvLastBibleName = cardLastBible.findViewById(R.id.tvNomeBiblia);
 
         BibliaVersao bibliaVersao = null;
         if (bibleVersionId > 0) {
@@ -168,26 +168,26 @@ public class DashboardFragment extends Fragment implements
         final View v = inflater.inflate(R.layout.fragment_dashboard, container, false);
         auth = FirebaseAuth.getInstance();
 
-        this.cardInstalledBibles = (CardView) v.findViewById(R.id.cardBibliasInstaladas);
+        this.cardInstalledBibles = v.findViewById(R.id.cardBibliasInstaladas);
         this.cardInstalledBibles.setOnClickListener(this);
 
-        this.cardAvailableVersions = (CardView) v.findViewById(R.id.cardVersoesDisponiveis);
+        this.cardAvailableVersions = v.findViewById(R.id.cardVersoesDisponiveis);
         this.cardAvailableVersions.setOnClickListener(this);
 
-        this.cardLastBible = (CardView) v.findViewById(R.id.cardUltimaBiblia);
+        this.cardLastBible = v.findViewById(R.id.cardUltimaBiblia);
         this.cardLastBible.setOnClickListener(this);
 
-        this.cardEnableSync = (CardView) v.findViewById(R.id.cardViewEnableSync);
+        this.cardEnableSync = v.findViewById(R.id.cardViewEnableSync);
         this.cardEnableSync.setOnClickListener(this);
 
-        this.cardTools = (CardView) v.findViewById(R.id.cardTools);
+        this.cardTools = v.findViewById(R.id.cardTools);
         this.cardTools.setOnClickListener(this);
 
-        this.syncInfoText = (TextView) v.findViewById(R.id.tvSincInfo);
+        this.syncInfoText = v.findViewById(R.id.tvSincInfo);
         this.syncInfoText.setText(R.string.ativar_sincronizacao);
 
-        this.syncStatusIcon = (ImageView) v.findViewById(R.id.ivStatuSinc);
-        this.loginStatusText = (TextView) v.findViewById(R.id.tvLoginStatus);
+        this.syncStatusIcon = v.findViewById(R.id.ivStatuSinc);
+        this.loginStatusText = v.findViewById(R.id.tvLoginStatus);
 
         // Created with the view, so refreshLastBible, called from onResume after this, always has
         // a repository.

@@ -203,17 +203,17 @@ public class InstalledVersionsFragment extends Fragment implements VersionListAd
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_versoes_instaladas, container, false);
-        containerInfo = (LinearLayout) view.findViewById(R.id.containerInfo);
+        containerInfo = view.findViewById(R.id.containerInfo);
         // Starts hidden; loadVersions below sets its final visibility from the data.
         containerInfo.setVisibility(View.GONE);
-        btVersoes = (Button) view.findViewById(R.id.btVersoes);
+        btVersoes = view.findViewById(R.id.btVersoes);
         btVersoes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 openVersionsScreen();
             }
         });
-        versionsList = (ExpandableListView) view.findViewById(R.id.expandableListView);
+        versionsList = view.findViewById(R.id.expandableListView);
         versionsList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
         // Arguments must be read before the repository is built, because it needs databaseName.

@@ -149,7 +149,7 @@ public class AnotacoesActivity extends AppCompatActivity implements ItemCallback
         setContentView(R.layout.activity_anotacoes);
 
         // Read before setupViews because the DAO built there is tied to this version.
-        bibliaVersao = (BibliaVersao) getIntent().getParcelableExtra("BIBLIA_VERSAO");
+        bibliaVersao = getIntent().getParcelableExtra("BIBLIA_VERSAO");
         getSupportActionBar().setTitle(R.string.app_name);
         getSupportActionBar().setSubtitle(R.string.pesquisar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

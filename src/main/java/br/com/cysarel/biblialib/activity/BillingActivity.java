@@ -1,7 +1,6 @@
 package br.com.cysarel.biblialib.activity;
 
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.MenuItem;
@@ -100,7 +99,7 @@ public class BillingActivity extends BaseActivity implements SkuAdapter.SkuClick
 		productAdapter = new SkuAdapter(this, products, this);
 		recyclerView.setAdapter(productAdapter);
 		try {
-			billingManager = BillingManager.getInstance((Context) this);
+			billingManager = BillingManager.getInstance(this);
 			billingManager.loadSkuDetails(this);
 
 			showProgress();

@@ -55,7 +55,7 @@ public class NavigationDrawerActivity extends AppCompatActivity {
 
     public void closeDrawer(){
         // vai fechar todo o drawer navigation
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // Closes the drawer only when it is open on the start side.
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
@@ -85,7 +85,7 @@ public class NavigationDrawerActivity extends AppCompatActivity {
     }
 
     public void setupNavigationMenu() {
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         Menu nav_Menu = navigationView.getMenu();
         MenuItem mClassificarApp = nav_Menu.findItem(R.id.nav_classificar);
         // The action view is cast to SwitchCompat, so this menu item's action view must be a

@@ -52,14 +52,14 @@ public class VersiculosPorTagActivity extends AppCompatActivity implements ItemC
     private void setupViews() {
         bibleDatabase = new VerseDao(this, bibleVersion);
         layoutManager = new GridLayoutManager(this, 1);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new SearchResultAdapter(this, verses, this);
         recyclerView.setAdapter(adapter);
-        infoText = (TextView) findViewById(R.id.tvInfo);
+        infoText = findViewById(R.id.tvInfo);
         infoText.setVisibility(View.GONE);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         progressBar.setVisibility(View.GONE);
         // The search runs off the main thread. Until onPostExecute runs, the list stays empty and
         // the info text stays hidden.

@@ -47,7 +47,7 @@ public class AdManager implements ViewHandler {
 
     @Override
 	public View createView(Activity act, int stringReference){
-        LinearLayout layout = act.findViewById((R.id.ads));
+        LinearLayout layout = act.findViewById(R.id.ads);
         return loadBanner(act, layout, stringReference);
     }
 

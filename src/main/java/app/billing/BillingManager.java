@@ -87,10 +87,8 @@ public class BillingManager implements PurchasesUpdatedListener  {
     }
 
     private void launchPurchaseFlow(SkuDetails skuDetails){
-        SkuDetails s = skuDetails;
-
         BillingFlowParams.Builder builder = BillingFlowParams.newBuilder();
-        builder.setSkuDetails(s);
+        builder.setSkuDetails(skuDetails);
         BillingFlowParams params = builder.build();
         billingClient.launchBillingFlow((Activity)context, params);
     }

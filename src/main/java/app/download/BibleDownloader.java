@@ -315,7 +315,7 @@ public class BibleDownloader {
 			bibliaNode.setInstalado(0);
 			// If the removed version was the selected one, the selection becomes id 0.
 			if (AppSettings.getSelectedBibleId(ctx) == bibliaNode.getId()) {
-				AppSettings.setSelectedBibleId(ctx, Long.valueOf(0L));
+				AppSettings.setSelectedBibleId(ctx, 0L);
 			}
 
 			// Keys end with the version id, e.g. id 7 gives

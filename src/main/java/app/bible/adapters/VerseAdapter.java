@@ -66,22 +66,20 @@ public class VerseAdapter extends RecyclerView.Adapter<VerseAdapter.BaseVerseVie
         holder.tagTextView.setText(verse.getVerseTag());
         holder.tagTextView.setContentDescription(verse.getVerseTag());
         holder.favoriteIcon.setImageResource(verse.getVerseFavorite() == 1 ? android.R.drawable.star_on : android.R.drawable.star_off);
-        // A note or tag row appears only when it is enabled in settings and non-empty. 0 is
-        // View.VISIBLE and 8 is View.GONE.
-        int showNotes = (AppSettings.shouldShowNotes(this.context) && verse.getVerseNote() != null && !verse.getVerseNote().isEmpty()) ? 1 : 0;
-        holder.noteDivider.setVisibility(showNotes != 0 ? 0 : 8);
-        holder.notesLayout.setVisibility(showNotes != 0 ? 0 : 8);
-        int showTags = (AppSettings.shouldShowTags(this.context) && verse.getVerseTag() != null && !verse.getVerseTag().isEmpty()) ? 1 : 0;
-        holder.tagDivider.setVisibility(showTags != 0 ? 0 : 8);
-        holder.tagsLayout.setVisibility(showTags != 0 ? 0 : 8);
+        // A note or tag row appears only when it is enabled in settings and non-empty.
+        boolean showNotes = AppSettings.shouldShowNotes(this.context) && verse.getVerseNote() != null && !verse.getVerseNote().isEmpty();
+        holder.noteDivider.setVisibility(showNotes ? View.VISIBLE : View.GONE);
+        holder.notesLayout.setVisibility(showNotes ? View.VISIBLE : View.GONE);
+        boolean showTags = AppSettings.shouldShowTags(this.context) && verse.getVerseTag() != null && !verse.getVerseTag().isEmpty();
+        holder.tagDivider.setVisibility(showTags ? View.VISIBLE : View.GONE);
+        holder.tagsLayout.setVisibility(showTags ? View.VISIBLE : View.GONE);
         boolean isDarkTheme = AppSettings.isDarkTheme(this.context);
         holder.cardView.setCardBackgroundColor(Color.parseColor(verse.getVerseTextBackground()));
-        // A selected card gets a fixed grey background and opaque black text (-16777216 is
-        // 0xFF000000).
+        // A selected card gets a fixed grey background and opaque black text.
         if (verse.getVerseSelected() == 1) {
             holder.cardView.setCardBackgroundColor(Color.parseColor("#C8C8CE"));
-            holder.verseView.setTextColor(-16777216);
-            holder.numberView.setTextColor(-16777216);
+            holder.verseView.setTextColor(Color.BLACK);
+            holder.numberView.setTextColor(Color.BLACK);
         } else {
             holder.cardView.setCardBackgroundColor(Color.parseColor(verse.getVerseTextBackground()));
             holder.verseView.setTextColor(Color.parseColor(verse.getVerseTextColor()));
@@ -92,17 +90,17 @@ public class VerseAdapter extends RecyclerView.Adapter<VerseAdapter.BaseVerseVie
         if (verse.getVerseSelected() == 1) {
             return;
         }
-        // The dark theme overrides the verse's own colours. -1 is opaque white.
+        // The dark theme overrides the verse's own colours.
         if (isDarkTheme) {
             holder.cardView.setCardBackgroundColor(this.context.getResources().getColor(R.color.colorBlackTheme));
             holder.verseView.setTextColor(Color.parseColor("#fcfcfc"));
             holder.numberView.setTextColor(Color.parseColor("#fcfcfc"));
-            holder.tagIcon.setImageResource(2131231017);
-            holder.noteIcon.setImageResource(2131230999);
-            holder.tagDivider.setBackgroundColor(-1);
-            holder.noteDivider.setBackgroundColor(-1);
-            holder.tagTextView.setTextColor(-1);
-            holder.noteTextView.setTextColor(-1);
+            holder.tagIcon.setImageResource(R.drawable.ic_tag_card_dark);
+            holder.noteIcon.setImageResource(R.drawable.ic_nota_dark);
+            holder.tagDivider.setBackgroundColor(Color.WHITE);
+            holder.noteDivider.setBackgroundColor(Color.WHITE);
+            holder.tagTextView.setTextColor(Color.WHITE);
+            holder.noteTextView.setTextColor(Color.WHITE);
             return;
         }
         holder.cardView.setCardBackgroundColor(Color.parseColor(verse.getVerseTextBackground()));
@@ -110,8 +108,8 @@ public class VerseAdapter extends RecyclerView.Adapter<VerseAdapter.BaseVerseVie
         holder.numberView.setTextColor(Color.parseColor(verse.getVerseTextColor()));
         holder.tagTextView.setTextColor(Color.parseColor(verse.getVerseTextColor()));
         holder.noteTextView.setTextColor(Color.parseColor(verse.getVerseTextColor()));
-        holder.tagIcon.setImageResource(2131231016);
-        holder.noteIcon.setImageResource(2131230998);
+        holder.tagIcon.setImageResource(R.drawable.ic_tag_card);
+        holder.noteIcon.setImageResource(R.drawable.ic_nota);
         holder.noteDivider.setBackgroundColor(Color.parseColor("#fcfcfc"));
         holder.tagDivider.setBackgroundColor(Color.parseColor("#fcfcfc"));
     }
@@ -124,7 +122,7 @@ public class VerseAdapter extends RecyclerView.Adapter<VerseAdapter.BaseVerseVie
     private void bindListVerse(ListVerseViewHolder holder, int position) {
         Versiculo verse = this.verses.get(position);
         boolean isDarkTheme = AppSettings.isDarkTheme(this.context);
-        int textSize = Integer.valueOf("" + AppSettings.getFontSize(this.context));
+        int textSize = Integer.parseInt(AppSettings.getFontSize(this.context));
         try {
             String str = "";
             // This prefix appears only on the first row in VersiculoActivity when the chapter is
@@ -175,12 +173,12 @@ public class VerseAdapter extends RecyclerView.Adapter<VerseAdapter.BaseVerseVie
             }
             SpannableString spannableString = new SpannableString(line);
             spannableString.setSpan(new StyleSpan(Typeface.BOLD), numberStart, numberEnd, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-            spannableString.setSpan(new ForegroundColorSpan(-65536), numberStart, numberEnd, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(new ForegroundColorSpan(Color.RED), numberStart, numberEnd, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             if (verse.getVerseNote().trim().length() > 0 && AppSettings.shouldShowNotes(this.context)) {
                 // Each icon pair picks its dark variant when isDarkTheme is set. Bounds are in
                 // pixels while setTextSize takes sp, so the icon-to-text ratio varies with screen
                 // density. For example, textSize 18 gives a 36 px square.
-                Drawable noteDrawable = this.context.getResources().getDrawable(isDarkTheme ? 2131230999 : 2131230998);
+                Drawable noteDrawable = this.context.getResources().getDrawable(isDarkTheme ? R.drawable.ic_nota_dark : R.drawable.ic_nota);
                 noteDrawable.setBounds(0, 0, textSize * 2, textSize * 2);
                 spannableString.setSpan(new ImageSpan(noteDrawable, ImageSpan.ALIGN_BASELINE), noteIconStart, noteIconEnd, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#E65100")), noteStart, noteEnd, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -188,7 +186,7 @@ public class VerseAdapter extends RecyclerView.Adapter<VerseAdapter.BaseVerseVie
                 spannableString.setSpan(new RelativeSizeSpan(0.9f), noteStart, noteEnd, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             }
             if (verse.getVerseTag().trim().length() > 0 && AppSettings.shouldShowTags(this.context)) {
-                Drawable tagDrawable = this.context.getResources().getDrawable(isDarkTheme ? 2131230971 : 2131230970);
+                Drawable tagDrawable = this.context.getResources().getDrawable(isDarkTheme ? R.drawable.ic_tag_linha_dark : R.drawable.ic_tag_linha);
                 tagDrawable.setBounds(0, 0, textSize * 2, textSize * 2);
                 spannableString.setSpan(new ImageSpan(tagDrawable, ImageSpan.ALIGN_BASELINE), tagIconStart, tagIconEnd, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#00838F")), tagStart, tagEnd, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -196,14 +194,14 @@ public class VerseAdapter extends RecyclerView.Adapter<VerseAdapter.BaseVerseVie
                 spannableString.setSpan(new RelativeSizeSpan(0.9f), tagStart, tagEnd, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             }
             if (verse.getVerseSelected() == 1) {
-                Drawable selectedDrawable = this.context.getResources().getDrawable(isDarkTheme ? 2131230943 : 2131230942);
-                selectedDrawable.setBounds(0, 0, textSize * 1, textSize * 1);
+                Drawable selectedDrawable = this.context.getResources().getDrawable(isDarkTheme ? R.drawable.ic_selecionado_dark : R.drawable.ic_selecionado);
+                selectedDrawable.setBounds(0, 0, textSize, textSize);
                 spannableString.setSpan(new ImageSpan(selectedDrawable, ImageSpan.ALIGN_BASELINE), selectedIconStart, selectedIconEnd, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 spannableString.setSpan(new UnderlineSpan(), textStart, textEnd, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 spannableString.setSpan(new StyleSpan(Typeface.BOLD_ITALIC), textStart, textEnd, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             }
             if (verse.getVerseRead() == 1 && position == 0 && (this.context instanceof VersiculoActivity)) {
-                Drawable readDrawable = this.context.getResources().getDrawable(2131230938);
+                Drawable readDrawable = this.context.getResources().getDrawable(R.drawable.ic_capitulo_lido);
                 readDrawable.setBounds(0, 0, textSize * 2, textSize * 2);
                 // Offset 0 is the first prefix space, which exists only under this same condition.
                 // Without the prefix, 0..1 would be the number or the selection icon.
@@ -250,7 +248,7 @@ public class VerseAdapter extends RecyclerView.Adapter<VerseAdapter.BaseVerseVie
             if (!typeface.startsWith("fonts/")) {
                 typeface = "fonts/" + typeface;
             }
-            Typeface font = Typeface.createFromAsset(this.context.getAssets(), "" + typeface);
+            Typeface font = Typeface.createFromAsset(this.context.getAssets(), typeface);
             if (font != null) {
                 holder.verseView.setTypeface(font);
             }
@@ -293,8 +291,8 @@ public class VerseAdapter extends RecyclerView.Adapter<VerseAdapter.BaseVerseVie
                 public void onClick(View v) {
                     if (VerseAdapter.this.clickListener != null) {
                         int position = ((ListVerseViewHolder) v.getTag()).getAdapterPosition();
-                        // -1: the row is being removed or laid out, so the tap is ignored.
-                        if (position == -1) {
+                        // NO_POSITION: the row is being removed or laid out, so the tap is ignored.
+                        if (position == RecyclerView.NO_POSITION) {
                             return;
                         }
                         VerseAdapter.this.clickListener.onItemClick(v, position, VerseAdapter.this.verses.get(position));
@@ -306,7 +304,7 @@ public class VerseAdapter extends RecyclerView.Adapter<VerseAdapter.BaseVerseVie
                 public boolean onLongClick(View v) {
                     if (VerseAdapter.this.clickListener != null) {
                         int position = ((ListVerseViewHolder) v.getTag()).getAdapterPosition();
-                        if (position != -1)
+                        if (position != RecyclerView.NO_POSITION)
                             VerseAdapter.this.clickListener.onItemLongClick(v, position, VerseAdapter.this.verses.get(position));
                     }
                     // Returning true consumes the long press, so no tap follows on release.
@@ -324,7 +322,7 @@ public class VerseAdapter extends RecyclerView.Adapter<VerseAdapter.BaseVerseVie
             public void onClick(View v) {
                 if (VerseAdapter.this.clickListener != null) {
                     int position = ((BaseVerseViewHolder) v.getTag()).getAdapterPosition();
-                    if (position != -1)
+                    if (position != RecyclerView.NO_POSITION)
                         VerseAdapter.this.clickListener.onItemClick(v, position, VerseAdapter.this.verses.get(position));
                 }
             }
@@ -334,7 +332,7 @@ public class VerseAdapter extends RecyclerView.Adapter<VerseAdapter.BaseVerseVie
             public boolean onLongClick(View v) {
                 if (VerseAdapter.this.clickListener != null) {
                     int position = ((BaseVerseViewHolder) v.getTag()).getAdapterPosition();
-                    if (position != -1)
+                    if (position != RecyclerView.NO_POSITION)
                         VerseAdapter.this.clickListener.onItemLongClick(v, position, VerseAdapter.this.verses.get(position));
                     return true;
                 }

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -228,12 +229,12 @@ public class AvailableVersionsFragment extends Fragment implements VersionListAd
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // -1 is PackageManager.PERMISSION_DENIED. The first denied result shows the denial dialog
-        // and stops the loop, so only all-granted results reach the install dialog.
+        // The first denied result shows the denial dialog and stops the loop, so only all-granted
+        // results reach the install dialog.
         if (requestCode == 9999) {
             boolean isGranted = true;
             for (int i : grantResults) {
-                if (i == -1) {
+                if (i == PackageManager.PERMISSION_DENIED) {
                     isGranted = false;
                     showPermissionDeniedDialog();
                     break;

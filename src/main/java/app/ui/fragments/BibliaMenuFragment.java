@@ -1,5 +1,6 @@
 package app.ui.fragments;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -179,7 +180,7 @@ public class BibliaMenuFragment extends Fragment implements View.OnClickListener
 
         String contentDescription;
         if (FirebaseHelper.getCurrentUser() == null) {
-            ivStatus.setImageResource(2131230952);
+            ivStatus.setImageResource(R.drawable.ic_unsync);
             ivStatus.setBackgroundResource(R.drawable.background_circle_orange);
             tvTitle.setText(R.string.click_to_enable_sync);
             tvTitle.setContentDescription(getString(R.string.click_to_enable_sync));
@@ -187,7 +188,7 @@ public class BibliaMenuFragment extends Fragment implements View.OnClickListener
             tvInfo.setText(R.string.login);
             contentDescription = getString(R.string.login);
         } else {
-            ivStatus.setImageResource(2131230947);
+            ivStatus.setImageResource(R.drawable.ic_sync);
             ivStatus.setBackgroundResource(R.drawable.background_circle_lime);
             tvTitle.setText(R.string.sincroinizacao_ativada);
             tvTitle.setContentDescription(getString(R.string.sincroinizacao_ativada));
@@ -259,7 +260,6 @@ public class BibliaMenuFragment extends Fragment implements View.OnClickListener
         int chaptterSelected = lastReadVO.getUltimoCapituloSelecionado();
         int versiculoSelected = lastReadVO.getUltimoVersiculoSelecionado();
         Intent intent = new Intent(getActivity(), VersiculoActivity.class);
-        intent = new Intent(getActivity(), VersiculoActivity.class);
         intent.putExtra("INDEX_SELECTED", versiculoSelected);
         intent.putExtra("CHAPTER", chaptterSelected);
         intent.putExtra("BOOK", livro);
@@ -272,7 +272,7 @@ public class BibliaMenuFragment extends Fragment implements View.OnClickListener
         // Sync listeners start only when request code 1000 returns RESULT_OK. Every result is
         // still passed to super.
         if (requestCode == 1000) {
-            if (getActivity().RESULT_OK == resultCode) {
+            if (Activity.RESULT_OK == resultCode) {
                 startSyncServices();
             }
         }

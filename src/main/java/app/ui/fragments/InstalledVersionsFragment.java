@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -244,11 +245,10 @@ public class InstalledVersionsFragment extends Fragment implements VersionListAd
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 9999) {
-            // -1 is PackageManager.PERMISSION_DENIED. The first denied result shows the denial
-            // dialog and returns, so the dialog appears at most once per callback; all granted
-            // offers the install with location 1.
+            // The first denied result shows the denial dialog and returns, so the dialog appears
+            // at most once per callback; all granted offers the install with location 1.
             for (int i : grantResults) {
-                if (i == -1) {
+                if (i == PackageManager.PERMISSION_DENIED) {
                     showPermissionDeniedDialog();
                     return;
                 }

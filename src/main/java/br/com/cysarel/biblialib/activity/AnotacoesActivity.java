@@ -19,7 +19,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import br.com.cysarel.biblialib.model.BibliaVersao;
 import br.com.cysarel.biblialib.model.Versiculo;
 
+import com.google.android.flexbox.AlignItems;
+import com.google.android.flexbox.FlexDirection;
+import com.google.android.flexbox.FlexWrap;
 import com.google.android.flexbox.FlexboxLayoutManager;
+import com.google.android.flexbox.JustifyContent;
 import com.jsm.b4tworld.R;
 
 import app.bible.adapters.VerseNotesAdapter;
@@ -98,10 +102,10 @@ public class AnotacoesActivity extends AppCompatActivity implements ItemCallback
 
     private void setupViews() {
         layoutManager = new FlexboxLayoutManager(this);
-        layoutManager.setFlexWrap(1);
-        layoutManager.setJustifyContent(0);
-        layoutManager.setFlexDirection(0);
-        layoutManager.setAlignItems(2);
+        layoutManager.setFlexWrap(FlexWrap.WRAP);
+        layoutManager.setJustifyContent(JustifyContent.FLEX_START);
+        layoutManager.setFlexDirection(FlexDirection.ROW);
+        layoutManager.setAlignItems(AlignItems.CENTER);
 
         // Must exist before the first LoadNotesTask, whose doInBackground queries it. It depends
         // on bibliaVersao having been read in onCreate before setupViews runs.

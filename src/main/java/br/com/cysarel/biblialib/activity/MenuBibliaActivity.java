@@ -80,8 +80,7 @@ public class MenuBibliaActivity extends AppCompatActivity {
 
         // Callers must put a BibliaVersao under "BIBLIA_VERSAO". getId() is called on it below
         // without a null check.
-        BibliaVersao versao = getIntent().getParcelableExtra("BIBLIA_VERSAO");
-        this.versao = versao;
+        versao = getIntent().getParcelableExtra("BIBLIA_VERSAO");
 
         AppSettings.saveBibleVersion(this, versao.getId());
 

@@ -92,7 +92,6 @@ public class PesquisaActivity extends AppCompatActivity implements ItemCallback<
         // Acts only when the intent carries a data URI. Otherwise the version and repository built
         // from the extra in onCreate stay in use.
         Intent intent = getIntent();
-        intent.getAction();
 
         Uri data = intent.getData();
 
@@ -180,8 +179,7 @@ public class PesquisaActivity extends AppCompatActivity implements ItemCallback<
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pesquisa);
 
-        BibliaVersao versao = getIntent().getParcelableExtra("BIBLIA_VERSAO");
-        this.versao = versao;
+        versao = getIntent().getParcelableExtra("BIBLIA_VERSAO");
         // Built from the extra. handleSearchIntent may replace it when the activity was opened by
         // a link.
         searchRepository = new VerseDao(this, versao);

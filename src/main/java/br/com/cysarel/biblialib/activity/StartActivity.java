@@ -79,8 +79,7 @@ public class StartActivity extends AppCompatActivity implements BillingManager.P
 
                 // Se o usuário já está logado, sincroniza os dados antes de prosseguir.
                 if (FirebaseHelper.getCurrentUser() != null) {
-                    FirebaseHelper hlp = FirebaseHelper.getInstance();
-                    hlp.syncUserData();
+                    FirebaseHelper.getInstance().syncUserData();
                 }
 
                 // Se todas as verificações passaram, inicia o download.

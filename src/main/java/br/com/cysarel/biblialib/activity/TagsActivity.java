@@ -10,12 +10,15 @@ import android.widget.SearchView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import br.com.cysarel.biblialib.model.BibliaVersao;
 
+import com.google.android.flexbox.AlignItems;
+import com.google.android.flexbox.FlexDirection;
+import com.google.android.flexbox.FlexWrap;
 import com.google.android.flexbox.FlexboxLayoutManager;
+import com.google.android.flexbox.JustifyContent;
 import com.jsm.b4tworld.R;
 
 import app.bible.adapters.TagAdapter;
@@ -89,12 +92,11 @@ public class TagsActivity extends AppCompatActivity implements ItemCallback<Stri
     }
 
     private void setupViews() {
-        new GridLayoutManager(this, 3);
         layoutManager = new FlexboxLayoutManager(this);
-        layoutManager.setFlexWrap(1);
-        layoutManager.setJustifyContent(4);
-        layoutManager.setFlexDirection(0);
-        layoutManager.setAlignItems(2);
+        layoutManager.setFlexWrap(FlexWrap.WRAP);
+        layoutManager.setJustifyContent(JustifyContent.SPACE_AROUND);
+        layoutManager.setFlexDirection(FlexDirection.ROW);
+        layoutManager.setAlignItems(AlignItems.CENTER);
         tagsRecyclerView = findViewById(R.id.recyclerView);
         tagsRecyclerView.addItemDecoration(new SpacingItemDecoration(5));
         tagsRecyclerView.setLayoutManager(layoutManager);

@@ -283,7 +283,7 @@ public class ListenerCapitulosLidosService extends Service {
                                                     // Listening starts only after the upload finishes,
                                                     // whether it succeeded or not.
                                                     synchronized (listenedBiblias) {
-                                                        reference = FirebaseHelper.getDatabaseRef().child(versaoPath);;
+                                                        reference = FirebaseHelper.getDatabaseRef().child(versaoPath);
                                                         reference.addChildEventListener(childListener);
                                                         references.add(reference);
                                                         updates = null;
@@ -295,7 +295,7 @@ public class ListenerCapitulosLidosService extends Service {
                                 } catch (Exception ex) {
                                     Log.w(CapitulosLidosService.class.getSimpleName(), ex.getMessage(), ex);
                                     // If building the upload fails, listening still starts.
-                                    reference = FirebaseHelper.getDatabaseRef().child(path);;
+                                    reference = FirebaseHelper.getDatabaseRef().child(path);
                                     reference.addChildEventListener(childListener);
                                     references.add(reference);
                                     capitulos = null;
@@ -304,7 +304,7 @@ public class ListenerCapitulosLidosService extends Service {
                                 }
                             } else{
                                 // With nothing to upload, listening starts at once.
-                                reference = FirebaseHelper.getDatabaseRef().child(path);;
+                                reference = FirebaseHelper.getDatabaseRef().child(path);
                                 reference.addChildEventListener(childListener);
                                 references.add(reference);
                                 updates = null;

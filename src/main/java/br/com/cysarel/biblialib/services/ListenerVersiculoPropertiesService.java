@@ -54,7 +54,7 @@ public class ListenerVersiculoPropertiesService extends Service {
 
     public static void startListening(Context context) {
         Log.i("VersiculoProperties", "Starting service " + ListenerVersiculoPropertiesService.class.getSimpleName());
-        Intent intent = (new Intent(context, ListenerVersiculoPropertiesService.class));
+        Intent intent = new Intent(context, ListenerVersiculoPropertiesService.class);
         intent.setAction("br.com.cysarel.biblialib.services.extra.ACTION_LISTEN");
         context.startService(intent);
     }
